@@ -1,0 +1,41 @@
+package com.prirator.dobadirect
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+
+import androidx.core.content.ContextCompat
+
+import com.ixnodor.agent.app.mobile.json.JSONObjectProcessor
+import com.zennoza.push_common.PushLogger
+import com.zennoza.push_common.notification.FocusMessageReceiver
+
+class MyPushReceiver : FocusMessageReceiver() {
+    override fun onNotificationOpen(context: Context, title: String, summary: String, extra: String) {
+        PushLogger.i("onNotificationOpen: title: $title summary: $summary extra: $extra")
+        try {
+            // Throws when extra is not JSON or has no "url"; the catch swallows it and nothing
+            // opens.
+            val urlStr=JSONObjectProcessor.JSONObjectInjector(extra, "com/prirator/dobadirect/MyPushReceiver", "onNotificationOpen").getString("url")
+            val actionIntent = Intent(Intent.ACTION_VIEW, Uri.parse(urlStr))
+            // Started from a receiver context with no new-task flag, so the launch may fail and is
+            // only printed.
+            ContextCompat.startActivity(context, actionIntent, null)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * Removal is only logged.
+     */
+    override fun onNotificationRemove(content: Context, title: String, summary: String, extra: String) {
+        PushLogger.i("onNotificationRemove: title: $title summary: $summary extra: $extra")
+
+    }
+
+    override fun onNotificationArrived(context: Context, title: String, content: String, extra: String) {
+        PushLogger.i("onNotificationArrived: title: $title content: $content extra: $extra")
+    }
+
+}
