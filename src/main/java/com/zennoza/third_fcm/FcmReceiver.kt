@@ -102,11 +102,11 @@ class FcmReceiver : FirebaseMessagingService() {
                 .getInt("com.google.firebase.messaging.default_notification_color")
 
             if (smallIcon != 0) {
-                notificationBuilder.setSmallIcon(smallIcon)
+                notificationBuilder.smallIcon = smallIcon
             }
 
             if (notificationColor != 0) {
-                notificationBuilder.setNotificationColor(notificationColor)
+                notificationBuilder.notificationColor = notificationColor
             }
 
             // The notification is shown before the arrival broadcast goes out.

@@ -40,9 +40,9 @@ object FcmRegister {
                 }
                 PushLogger.i(" FCM register success $task")
                 // Report the FCM registration token
-                if (task.result.isNotEmpty()) {
+                if (!task.result.isNullOrEmpty()) {
                     ThirdPushManager.reportToken(application,
-                        ThirdPushReportKeyword.FCM.deviceType, task.result)
+                        ThirdPushReportKeyword.FCM.deviceType, task.result!!)
                 }
             }catch (e: Exception) {
                 // Only task execution failures are retried; retries repeat every 3 seconds with no

@@ -39,16 +39,16 @@ fun getBitmapFromVectorDrawable(context: Context, drawableId: Int, bagWH: Size? 
 }
 
 //Truncates a float to at most two decimal places (rounding mode FLOOR)
-fun getNoMoreThanTwoDigits(number: Float): Float {
+fun Float.getNoMoreThanTwoDigits(): Float {
     val df = DecimalFormat("0.##")
     //The default pattern is HALF_EVEN, this pattern can be modified as needed
     df.roundingMode = RoundingMode.FLOOR
-    return df.format(number).toFloat()
+    return df.format(this).toFloat()
 }
 
 //Default PKCS7Padding alias PKCS5Padding
-fun aesEncrypt(data: ByteArray, key: ByteArray, transformation: String = "AES/ECB/PKCS5Padding", iv: ByteArray = ByteArray(0)):String? {
-    return symmetricEncrypt(data, key,"AES", transformation, iv, true)
+fun ByteArray.aesEncrypt(key: ByteArray, transformation: String = "AES/ECB/PKCS5Padding", iv: ByteArray = ByteArray(0)):String? {
+    return symmetricEncrypt(this, key,"AES", transformation, iv, true)
 }
 
 fun symmetricEncrypt(data: ByteArray, key: ByteArray, algorithm: String, transformation: String, iv: ByteArray, isEncrypt: Boolean): String? {
@@ -88,16 +88,16 @@ fun getClientUid(): String {
 }
 
 //Halves the list (keeps even indices) until it holds no more than MAX_POINT_NUM points
-fun filterList(list: List<TimePointData>): List<TimePointData> {
-    if (list.size < MAX_POINT_NUM) return list
+fun List<TimePointData>.filterList(): List<TimePointData> {
+    if (size < MAX_POINT_NUM) return this
     val newList = mutableListOf<TimePointData>()
-    list.forEachIndexed { index, timePointData ->
+    forEachIndexed { index, timePointData ->
         if (index % 2 == 0) {
             newList.add(timePointData)
         }
     }
     return if (newList.size > MAX_POINT_NUM) {
-        filterList(newList)
+        newList.filterList()
     } else {
         newList
     }

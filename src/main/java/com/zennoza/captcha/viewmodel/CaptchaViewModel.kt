@@ -25,14 +25,14 @@ class CaptchaViewModel : ViewModel() {
     ): LiveData<CaptchaModel> {
         return liveData {
             captchaRepository.captchaGet(
-                bid = "mobileBlockMove", uuid = clientUid,
+                captchaType = "mobileBlockMove", clientUid = clientUid,
                 ts = System.currentTimeMillis(), version = "2.1.0",
                 captchaId = captchaId).transform {
                 if (it is CaptchaGetResult.Success) {
                     captchaRepository.captchaCheck(
-                        bid = "mobileBlockMove", uuid = clientUid,
+                        captchaType = "mobileBlockMove", clientUid = clientUid,
                         ts = System.currentTimeMillis(), token = it.value.token,
-                        version = "2.1.0", data = pointString
+                        version = "2.1.0", encryptedCaptchaTrailInfo = pointString
                             .toByteArray(Charsets.UTF_8)
                             .aesEncrypt(it.value.secretKey.toByteArray(Charsets.UTF_8)) ?: "",
                         captchaId = captchaId).apply {
@@ -43,7 +43,7 @@ class CaptchaViewModel : ViewModel() {
                 }
             }.catch {
                 // Any error in the remote flow is reported to the LiveData as an offline local result
-                emit(CaptchaModel.SuccessLocal("FCAPTCHA_OFFLINE", it.toString()))
+                this@liveData.emit(CaptchaModel.SuccessLocal("FCAPTCHA_OFFLINE", it.toString()))
             }.collect {
                 if (it.checkResult == CheckResult.SUCCESS){
                     emit(CaptchaModel.SuccessRemote(it.message))

@@ -29,7 +29,7 @@ open class FocusMessageReceiver : BroadcastReceiver(), IFocusPushCallback {
                 PushLogger.i("通知栏到达")
                 // The callback uses the current activity rather than the receiver's context, so
                 // nothing is delivered when no activity is current.
-                PushCommonManager.instance().currentActivity?.also {
+                PushCommonManager.instance().getCurrentActivity()?.also {
                     onNotificationArrived(
                         it,
                         notificationTitle,
@@ -40,7 +40,7 @@ open class FocusMessageReceiver : BroadcastReceiver(), IFocusPushCallback {
             }
             "com.zennoza.push_core.push.PUSH_NOTIFICATION_CLICK_ACTION" -> {
                 PushLogger.i("通知栏点击")
-                PushCommonManager.instance().currentActivity?.also {
+                PushCommonManager.instance().getCurrentActivity()?.also {
                     onNotificationOpen(
                         it,
                         notificationTitle,
@@ -51,7 +51,7 @@ open class FocusMessageReceiver : BroadcastReceiver(), IFocusPushCallback {
             }
             "com.zennoza.push_core.push.PUSH_NOTIFICATION_DELETE_ACTION" -> {
                 PushLogger.i("通知栏移除")
-                PushCommonManager.instance().currentActivity?.also {
+                PushCommonManager.instance().getCurrentActivity()?.also {
                     onNotificationRemove(
                         it,
                         notificationTitle,

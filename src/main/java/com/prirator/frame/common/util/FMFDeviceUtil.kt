@@ -26,7 +26,7 @@ object FMFDeviceUtil {
 		if (TextUtils.isEmpty(deviceId)) {
 			// Before the policy is agreed the ID is not stored, so once agreed it can switch to
 			// the Android ID.
-			if (!FMFCommonConfigHelper.isAgreePolicy()) {
+			if (!FMFCommonConfigHelper.isAgreePolicy) {
 				deviceId = getNPid()
 			} else {
 				deviceId = getAndroidId()

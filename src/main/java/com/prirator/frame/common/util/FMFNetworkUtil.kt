@@ -38,7 +38,7 @@ object FMFNetworkUtil {
     private fun getNetworkInfo(): NetworkInfo? {
         // The cast is not nullable, so a null context or service throws here instead of returning
         // null.
-        val cm = FMFCommonConfigHelper.context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val cm = FMFCommonConfigHelper.getContext()?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         return cm.activeNetworkInfo
     }
 

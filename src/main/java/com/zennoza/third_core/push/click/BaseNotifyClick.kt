@@ -129,11 +129,11 @@ abstract class BaseNotifyClick {
         updateClick(
             UpdateClickStatusBean(
                 appId = PushCommonUtil.getAppId(context),
-                pkgName = PushCommonUtil.getPackageName(context),
+                packageName = PushCommonUtil.getPackageName(context),
                 version = "2.1.0",
-                deviceUnique = PushCommonUtil.getDeviceId(context),
-                type = NotificationClickType.SYSTEM_NOTIFICATION_CLICK.type,
-                messageId = messageId
+                deviceToken = PushCommonUtil.getDeviceId(context),
+                status = NotificationClickType.SYSTEM_NOTIFICATION_CLICK.type,
+                msgId = messageId
             )
         )
     }

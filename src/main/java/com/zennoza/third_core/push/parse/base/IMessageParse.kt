@@ -6,10 +6,10 @@ import android.content.Intent
  * 消息解析接口,实现此接口解析消息
  */
 interface IMessageParse {
-    val messageSource: String
+    fun getMessageSource(): String
 
     /**
      * Receives the raw Intent and returns the parsed message as a String.
      */
-    fun parseMessageFromIntent(intent: Intent): String
+    fun parseMessageFromIntent(intent: Intent): String?
 }
