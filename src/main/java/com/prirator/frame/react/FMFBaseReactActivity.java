@@ -45,14 +45,14 @@ public abstract class FMFBaseReactActivity extends FMFCompatActivity
     protected void onPause() {
         super.onPause();
         mDelegate.onPause();
-        FMFReactConfigHelper.sendEvent("RNPagePauseEvent", getPageName());
+        FMFReactConfigHelper.INSTANCE.sendEvent("RNPagePauseEvent", getPageName());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         mDelegate.onResume();
-        FMFReactConfigHelper.sendEvent("RNPageResumeEvent", getPageName());
+        FMFReactConfigHelper.INSTANCE.sendEvent("RNPageResumeEvent", getPageName());
     }
 
     @Override

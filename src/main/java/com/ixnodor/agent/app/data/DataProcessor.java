@@ -31,7 +31,7 @@ public class DataProcessor extends AbstractQueueThread<BaseBean> {
     public static boolean insert(BaseBean baseBean) {
         try {
             //检查是否采集该数据
-            String collectType = baseBean.getCollectType();
+            int collectType = baseBean.getCollectType();
             if (!ConfigModel.getInstance().isCollect(collectType)) {
                 CLog.w("%s do not collected.", baseBean.getLogMark());
                 return false;

@@ -52,7 +52,7 @@ public class InteractionManager {
      * 获取interaction_info集合
      * @return List<MInteractionBean>
      */
-    public static List getInteractionInfo(){
+    public static List<MInteractionBean> getInteractionInfo(){
         // Returns the live list, not a copy, so callers see later additions.
         return interaction_info;
     }
