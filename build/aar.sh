@@ -30,7 +30,7 @@ if [ ! -s .deps/aar-classes.jar ] || [ -n "$(find $T/aars build/aar.sh -newer .d
   rm -rf $T/aar-classes && mkdir -p $T/aar-classes
   for dir in $T/aar/*; do
     for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$j" ] && unzip -q -o "$j" -d $T/aar-classes -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF'
+      if [ -f "$j" ]; then unzip -q -o "$j" -d $T/aar-classes -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' >/dev/null; fi
     done
   done
   jar cf .deps/aar-classes.jar -C $T/aar-classes .

@@ -1,0 +1,62 @@
+package com.prirator.dobadirect
+
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactNativeHost
+import com.facebook.react.ReactPackage
+import com.facebook.react.shell.MainReactPackage
+import com.facebook.soloader.SoLoader
+import com.ixnodor.agent.app.CWSDK
+import com.prirator.frame.common.FMFCommonConfigHelper
+import com.prirator.frame.common.base.FMFApplication
+import com.prirator.frame.react.FMFReactConfigHelper
+import com.prirator.frame.react.module.FMFReactBundleData
+import com.zennoza.captcha.CaptchaManager
+import com.zennoza.push_common.PushCommonManager
+import com.zennoza.third_fcm.FcmRegister
+
+/**
+ * The app: sets the frame, the agent, captcha, push and React Native going. Keys, hosts and
+ * bundles are settings in assets/app.properties; the collector's address may also come as the
+ * system property ixnodorDomain (else the agent's own default).
+ */
+class MainApplication : FMFApplication(), ReactApplication {
+
+    private val reactNativeHost = object : ReactNativeHost(this) {
+        override fun getUseDeveloperSupport() = FMFCommonConfigHelper.isOpenReactDebuggable()
+
+        override fun getPackages(): List<ReactPackage> = listOf(MainReactPackage())
+
+        override fun getBundleAssetName(): String? = System.getProperty("reactCommonBundle")
+    }
+
+    override fun getReactNativeHost(): ReactNativeHost = reactNativeHost
+
+    override fun initCommonConfig() {
+        FMFCommonConfigHelper.init(this)
+        CWSDK.withAppKey(System.getProperty("ixnodorAppKey"), System.getProperty("ixnodorDomain"))
+            .enableLogging(FMFCommonConfigHelper.isEnableLog())
+            .start(this)
+        CaptchaManager.init(this)
+        PushCommonManager.instance().initManager(this)
+        FcmRegister.register(this)
+        SoLoader.init(this, false)
+        Fresco.initialize(this)
+        FMFReactConfigHelper.init(FMFReactConfigHelper.Builder().setReactBundles(reactBundles()))
+        reactNativeHost.reactInstanceManager.addReactInstanceEventListener {
+            FMFReactConfigHelper.isReactCommonBundleLoaded = true
+        }
+    }
+
+    /**
+     * reactBundles lists moduleName:bundleName pairs, comma separated.
+     */
+    private fun reactBundles(): ArrayList<FMFReactBundleData> {
+        val bundles = ArrayList<FMFReactBundleData>()
+        System.getProperty("reactBundles", "").split(",").filter { it.contains(":") }.forEach {
+            val (moduleName, bundleName) = it.split(":", limit = 2)
+            bundles.add(FMFReactBundleData(bundleName.trim(), moduleName.trim()))
+        }
+        return bundles
+    }
+}
