@@ -18,7 +18,6 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.internal.http.HttpEngine;
 
 /**
  * OkHttp 3 counterpart of the call wrapper. Every Call method delegates to the inner call built
@@ -26,7 +25,7 @@ import okhttp3.internal.http.HttpEngine;
  */
 public class IxnodorCall3 implements Call {
 
-    public HttpEngine engine;
+    public Object engine;
 
     private Call impl;
 
@@ -118,6 +117,16 @@ public class IxnodorCall3 implements Call {
     }
 
     @Override
+    public Call clone() {
+        return new IxnodorCall3(client, request);
+    }
+
+    @Override
+    public okio.Timeout timeout() {
+        return impl.timeout();
+    }
+
+    @Override
     public boolean isCanceled() {
         return impl.isCanceled();
     }
@@ -161,7 +170,7 @@ public class IxnodorCall3 implements Call {
             Class<?> realCallClz = Class.forName("okhttp3.RealCall");
             Field engineField = realCallClz.getDeclaredField("engine");
             engineField.setAccessible(true);// 获取私有字段的访问权限
-            engine = (HttpEngine) engineField.get(impl);
+            engine = engineField.get(impl);
         } catch (Throwable e) {
             e.printStackTrace();
         }
