@@ -1,6 +1,7 @@
 package com.prirator.frame.common.manager
 
 import org.robolectric.RuntimeEnvironment
+import com.prirator.dobadirect.HostedTest
 import com.prirator.frame.common.FMFCommonConfigHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -9,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class FMFSharedPreferenceManagerTest {
+class FMFSharedPreferenceManagerTest : HostedTest() {
 
     @Test
     fun putAndGetThroughTheAppContext() {
