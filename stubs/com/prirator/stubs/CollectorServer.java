@@ -1,17 +1,12 @@
 package com.prirator.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -29,12 +24,11 @@ import javax.crypto.spec.SecretKeySpec;
  * encrypted) and the user info it receives. Paths are the agent's defaults (ConfigOption).
  * Its settings always mark the licence expired: it is a licence answer and always refuses.
  */
-public class CollectorServer {
+public class CollectorServer extends LocalServer {
     // The agent's AES128Encode key and IV, to read encrypted uploads.
     private static final String AES_KEY = "YOUR_KEY_16BYTES";
     private static final String AES_IV = "YOUR_IV_16_BYTES";
 
-    private final HttpServer server;
     /** Each data upload's rumData, as JSON text. */
     public final List<String> uploads = new CopyOnWriteArrayList<String>();
     /** Each user info body received. */
@@ -49,7 +43,6 @@ public class CollectorServer {
     public volatile int postInterval = 60;
 
     public CollectorServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         handle("/api/v2/mobile/setting", this::settings);
         handle("/api/v2/mobile/sdk/cdn_provider", this::cdn);
         handle("/api/v2/mobile/timestamp", this::time);
@@ -58,36 +51,10 @@ public class CollectorServer {
         handle("/api/v2/mobile/sdk", this::data);
     }
 
-    interface Handler {
-        void handle(HttpExchange exchange) throws Exception;
-    }
 
-    private void handle(String path, Handler handler) {
-        server.createContext(path, exchange -> {
-            try {
-                handler.handle(exchange);
-            } catch (Exception e) {
-                answer(exchange, 500, "{\"code\":1003}");
-            }
-        });
-    }
-
-    public CollectorServer start() {
-        server.start();
-        return this;
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** The domain to hand to CWSDK.withAppKey. */
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
 
     private void settings(HttpExchange exchange) throws Exception {
-        String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String body = body(exchange);
         settingRequests.add(body);
         if (!hasAppKey(body)) {
             answer(exchange, 200, "{\"code\":1001,\"msg\":\"app_key missing\"}");
@@ -103,7 +70,7 @@ public class CollectorServer {
     }
 
     private void cdn(HttpExchange exchange) throws Exception {
-        String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String body = body(exchange);
         if (!hasAppKey(body)) {
             answer(exchange, 200, "{\"code\":1001,\"msg\":\"app_key missing\"}");
             return;
@@ -123,7 +90,7 @@ public class CollectorServer {
     }
 
     private void userInfo(HttpExchange exchange) throws IOException {
-        String body = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String body = body(exchange);
         try {
             new JSONObject(body);
         } catch (Exception e) {
@@ -176,22 +143,5 @@ public class CollectorServer {
         }
     }
 
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        return out.toByteArray();
-    }
 
-    private static void answer(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(bytes);
-        }
-    }
 }

@@ -7,6 +7,7 @@ import android.content.Context
 import com.zennoza.push_common.net.RetrofitConfig
 import com.zennoza.push_common.net.RetrofitFactory
 import com.zennoza.push_common.net.RetrofitLogInterceptor
+import com.zennoza.push_common.net.UserAuthenticationIntercept
 import com.zennoza.push_common.notification.NotificationManager
 
 /**
@@ -53,6 +54,7 @@ class PushCommonManager private constructor() {
             .setReadTimeout(10)
             .setWriteTimeout(10)
             .addInterceptor(RetrofitLogInterceptor())
+            .addInterceptor(UserAuthenticationIntercept())
             .builder())
     }
 

@@ -17,7 +17,8 @@ public abstract class HostedTest {
     public static void host() throws Exception {
         SoLoader.setInTestMode();
         if (collector == null) {
-            collector = new CollectorServer().start();
+            collector = new CollectorServer();
+            collector.start();
             System.setProperty("ixnodorDomain", collector.url());
         }
     }

@@ -6,10 +6,6 @@ import retrofit2.http.POST
 
 interface NotificationService {
 
-    /**
-     * The path ends with a trailing space inside the string, which is part of the request URL as
-     * written.
-     */
-    @POST("user/update_click_status ")
+    @POST("user/update_click_status")
     suspend fun updateClickStatus(@Body updateClickStatusBean: UpdateClickStatusBean): BaseResponseBean<Any>
 }

@@ -52,9 +52,9 @@ public class JSCodeWorker extends AbstractRetryThread {
             conn.disconnect();
             // A blank body counts as failure and triggers a retry.
             if (!sb.toString().trim().equals("")) {
-                // The cache is updated only when a script is already held and differs; if the held
-                // value is null, nothing is stored, yet the fetch still reports success.
-                if (ConfigModel.getInstance().getJsString() != null && !ConfigModel.getInstance().getJsString().equals(sb.toString())) {
+                // The cache is updated when the script differs from the one held, the first
+                // fetch included.
+                if (!sb.toString().equals(ConfigModel.getInstance().getJsString())) {
                     ConfigModel.getInstance().setJsString(sb.toString());
                     //更新js缓存
                     SPJSCode.getInstance(CWSDK.getAppContext()).saveToSP(sb.toString());

@@ -334,6 +334,10 @@ public class MBasicBean extends BaseBean{
                 bean.thread_breakdowns.add(data);
             }
         }
+        else if(bean_type.equals(MCustomExpBean.jsonPropName)){
+            // Custom exceptions travel with the crashes, under "crash_infos".
+            bean.thread_breakdowns.add(data);
+        }
         else if(bean_type.equals("view_infos")){
             bean.viewController.add(data);
         }else if(bean_type.equals("nest_fragment_tracking")){
