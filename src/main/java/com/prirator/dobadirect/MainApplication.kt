@@ -13,12 +13,15 @@ import com.prirator.frame.react.FMFReactConfigHelper
 import com.prirator.frame.react.module.FMFReactBundleData
 import com.zennoza.captcha.CaptchaManager
 import com.zennoza.push_common.PushCommonManager
+import com.zennoza.push_common.net.RetrofitConfig
+import com.zennoza.push_common.net.RetrofitFactory
+import com.zennoza.push_common.net.RetrofitLogInterceptor
 import com.zennoza.third_fcm.FcmRegister
 
 /**
  * The app: sets the frame, the agent, captcha, push and React Native going. Keys, hosts and
- * bundles are settings in assets/app.properties; the collector's address may also come as the
- * system property ixnodorDomain (else the agent's own default).
+ * bundles are settings in assets/app.properties; the collector's and the push server's addresses
+ * may also come as the system properties ixnodorDomain and pushBaseUrl (else the parts' own).
  */
 class MainApplication : FMFApplication(), ReactApplication {
 
@@ -38,6 +41,12 @@ class MainApplication : FMFApplication(), ReactApplication {
             .enableLogging(FMFCommonConfigHelper.isEnableLog())
             .start(this)
         CaptchaManager.init(this)
+        // The push server's address, when set, takes the place of the push library's own: the
+        // first config wins.
+        System.getProperty("pushBaseUrl")?.let {
+            RetrofitFactory.init(RetrofitConfig.Builder().setBaseUrl(it).setConnectTimeout(10)
+                .setReadTimeout(10).setWriteTimeout(10).addInterceptor(RetrofitLogInterceptor()).builder())
+        }
         PushCommonManager.instance().initManager(this)
         FcmRegister.register(this)
         SoLoader.init(this, false)
