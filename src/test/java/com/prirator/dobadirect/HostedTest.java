@@ -3,6 +3,7 @@ package com.prirator.dobadirect;
 import com.facebook.soloader.SoLoader;
 import com.prirator.stubs.CollectorServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 
 /**
@@ -12,6 +13,8 @@ import org.junit.BeforeClass;
  */
 public abstract class HostedTest {
     protected static CollectorServer collector;
+    /** When the process's first app was created (and so the agent started). */
+    protected static long appCreated;
 
     @BeforeClass
     public static void host() throws Exception {
@@ -20,6 +23,13 @@ public abstract class HostedTest {
             collector = new CollectorServer();
             collector.start();
             System.setProperty("ixnodorDomain", collector.url());
+        }
+    }
+
+    @Before
+    public void appCreated() {
+        if (appCreated == 0) {
+            appCreated = System.currentTimeMillis();
         }
     }
 }

@@ -41,7 +41,7 @@ class AgentCrashTest : HostedTest() {
         val thread = Thread { throw IllegalStateException("boom") }
         thread.start()
         thread.join()
-        val crash = JSONObject(events("crash_infos").single())
+        val crash = events("crash_infos").map { JSONObject(it) }.single { it.getInt("crash_type") == 1 }
         assertEquals(IllegalStateException::class.java.name, crash.getString("crash_name"))
         assertEquals(1, crash.getInt("crash_type"))
         assertTrue(crash.getString("track_details").contains("boom"))

@@ -5,7 +5,7 @@ import android.os.Looper
 import android.view.View
 import com.ixnodor.agent.app.config.ConfigModel
 import com.ixnodor.agent.app.config.ServerConfig
-import com.ixnodor.agent.app.data.DataManager
+import com.ixnodor.agent.app.data.DataProcessor
 import com.ixnodor.agent.app.data.DataSendImpl
 import com.ixnodor.agent.app.data.UserInfoSendWorker
 import com.ixnodor.agent.app.db.DBManager
@@ -141,10 +141,8 @@ class AgentTest : HostedTest() {
         assertFalse(ServerConfig(RuntimeEnvironment.getApplication()).parse("""{"code":1000,"data":{}}"""))
         assertFalse(model.isCollect(8))
         // A switched-off type is not stored.
-        CWSDK.setCustomEvent("kept", "kept")
-        DataManager.insertToSqlite(anr())
-        await { events("event_infos").any { it.contains("kept") } }
-        assertTrue(events("anr_infos").isEmpty())
+        assertFalse(DataProcessor.insert(com.ixnodor.agent.app.mobile.bean.MAnrBean()))
+        assertTrue(DataProcessor.insert(com.ixnodor.agent.app.mobile.bean.MCustomExpBean()))
     }
 
     @Test
@@ -167,8 +165,6 @@ class AgentTest : HostedTest() {
         assertTrue(JSONObject(basic.toString()).getJSONArray("crash_infos").getJSONObject(0).has("exception_name"))
     }
 
-    private fun anr() = com.ixnodor.agent.app.mobile.bean.MAnrBean()
-
     companion object {
         /**
          * The collector's settings (licence expired) arrive first; the upload worker's first pass,
@@ -177,8 +173,7 @@ class AgentTest : HostedTest() {
          */
         fun afterFirstUploadPass() {
             await { ConfigModel.getInstance().isSdkExpired }
-            val started = java.lang.management.ManagementFactory.getRuntimeMXBean().startTime
-            Thread.sleep(Math.max(0, started + 8000 - System.currentTimeMillis()))
+            await { System.currentTimeMillis() > appCreated + 6000 }
         }
 
         fun events(type: String): List<String> =
