@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.Gson
 import com.prirator.dobadirect.HostedTest
+import com.prirator.dobadirect.await
 import com.prirator.stubs.CaptchaServer
 import com.zennoza.captcha.data.remote.CaptchaModel
 import com.zennoza.captcha.util.checkResponseCode2CheckResult
@@ -54,14 +55,6 @@ class CaptchaTest : HostedTest() {
             .applicationInfo!!.metaData.putString("captcha_host", host)
     }
 
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("condition not met")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun check(trail: List<TimePointData>): CaptchaModel {
         var result: CaptchaModel? = null

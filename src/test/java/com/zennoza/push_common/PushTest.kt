@@ -9,6 +9,7 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.google.firebase.messaging.RemoteMessage
 import com.prirator.dobadirect.HostedTest
+import com.prirator.dobadirect.await
 import com.prirator.dobadirect.MyPushReceiver
 import com.prirator.stubs.PushServer
 import com.zennoza.push_common.notification.BackgroundActivity
@@ -64,14 +65,6 @@ class PushTest : HostedTest() {
         fun stop() = push.stop()
     }
 
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("condition not met")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun logged(text: String) = ShadowLog.getLogsForTag("FOCUS_PUSH").any { it.msg.contains(text) }
 

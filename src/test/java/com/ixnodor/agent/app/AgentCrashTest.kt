@@ -2,11 +2,11 @@ package com.ixnodor.agent.app
 
 import android.widget.Button
 import com.ixnodor.agent.app.AgentTest.Companion.afterFirstUploadPass
-import com.ixnodor.agent.app.AgentTest.Companion.await
 import com.ixnodor.agent.app.AgentTest.Companion.events
 import com.ixnodor.agent.app.mobile.crash.NativeCrash
 import com.ixnodor.agent.app.mobile.http.NativeHttpHandler
 import com.prirator.dobadirect.HostedTest
+import com.prirator.dobadirect.await
 import com.prirator.frame.common.base.FMFCompatActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals

@@ -1,7 +1,6 @@
 package com.ixnodor.agent.app
 
 import com.ixnodor.agent.app.AgentTest.Companion.afterFirstUploadPass
-import com.ixnodor.agent.app.AgentTest.Companion.await
 import com.ixnodor.agent.app.AgentTest.Companion.events
 import com.ixnodor.agent.app.config.ConfigModel
 import com.ixnodor.agent.app.mobile.h5.MyHostnameVerifier
@@ -13,6 +12,7 @@ import com.ixnodor.agent.app.mobile.http.urlconnection.URLConnectionProcessor
 import com.ixnodor.agent.app.mobile.socket.NIOSocketProcessor
 import com.ixnodor.agent.app.mobile.socket.SocketProcessor
 import com.prirator.dobadirect.HostedTest
+import com.prirator.dobadirect.await
 import com.sun.net.httpserver.HttpServer
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer

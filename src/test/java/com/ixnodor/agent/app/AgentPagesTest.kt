@@ -2,10 +2,10 @@ package com.ixnodor.agent.app
 
 import android.app.Activity
 import android.os.Looper
-import com.ixnodor.agent.app.AgentTest.Companion.await
 import com.ixnodor.agent.app.AgentTest.Companion.events
 import com.ixnodor.agent.app.mobile.session.SessionProcessor
 import com.prirator.dobadirect.HostedTest
+import com.prirator.dobadirect.await
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.junit.Test

@@ -19,6 +19,7 @@ import com.ixnodor.agent.app.util.CpuMemMonitor
 import com.ixnodor.agent.app.util.DeviceUtil
 import com.ixnodor.agent.app.util.IxnodorTimer
 import com.prirator.dobadirect.HostedTest
+import com.prirator.dobadirect.await
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -178,14 +179,5 @@ class AgentTest : HostedTest() {
 
         fun events(type: String): List<String> =
             DBManager.getEvents(1000).filter { it.type == type }.map { it.event }
-
-        fun await(timeoutMs: Long = 10_000, condition: () -> Boolean) {
-            val end = System.currentTimeMillis() + timeoutMs
-            while (!condition()) {
-                if (System.currentTimeMillis() > end) throw AssertionError("condition not met in ${timeoutMs}ms")
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(50)
-            }
-        }
     }
 }

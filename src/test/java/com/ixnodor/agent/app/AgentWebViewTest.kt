@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.webkit.WebView
 import com.ixnodor.agent.app.AgentTest.Companion.afterFirstUploadPass
-import com.ixnodor.agent.app.AgentTest.Companion.await
 import com.ixnodor.agent.app.AgentTest.Companion.events
 import com.ixnodor.agent.app.config.ConfigModel
 import com.ixnodor.agent.app.mobile.bitmap.BitmapProcessor
@@ -16,6 +15,7 @@ import com.ixnodor.agent.app.mobile.h5.xwalkview.CWXWalkResourceClient
 import com.ixnodor.agent.app.mobile.json.JSONArrayProcessor
 import com.ixnodor.agent.app.mobile.json.JSONObjectProcessor
 import com.prirator.dobadirect.HostedTest
+import com.prirator.dobadirect.await
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
