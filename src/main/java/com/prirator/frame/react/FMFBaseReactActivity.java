@@ -10,8 +10,11 @@ import com.facebook.react.ReactNativeHost;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.core.PermissionAwareActivity;
 import com.facebook.react.modules.core.PermissionListener;
+import com.facebook.react.modules.network.OkHttpClientProvider;
 import com.prirator.frame.common.base.FMFCompatActivity;
 import com.prirator.frame.react.delegate.FMFBaseReactActivityDelegate;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Base activity hosting a React Native component, the activity twin of FMFBaseReactFragment:
@@ -38,6 +41,11 @@ public abstract class FMFBaseReactActivity extends FMFCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mDelegate = createReactActivityDelegate();
+        final OkHttpClient client = FMFReactConfigHelper.INSTANCE.getHttpClient();
+        if (client != null) {
+            // Every OkHttp client React Native builds from now on is the configured one.
+            OkHttpClientProvider.setOkHttpClientFactory(() -> client);
+        }
         mDelegate.onCreate(savedInstanceState);
     }
 

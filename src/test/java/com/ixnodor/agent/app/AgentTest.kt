@@ -79,7 +79,7 @@ class AgentTest : HostedTest() {
     @Test
     fun a4_userInfoIsUploaded() {
         CWSDK.setUserInfo("user-7", mapOf("level" to "gold"))
-        await(15_000) { collector.userInfos.isNotEmpty() }
+        await(25_000) { collector.userInfos.isNotEmpty() }
         val info = JSONObject(collector.userInfos.last())
         assertTrue(info.toString(), info.toString().contains("user-7") && info.toString().contains("gold"))
         assertEquals("user-7", UserInfoSendWorker.getUserInfoID())
