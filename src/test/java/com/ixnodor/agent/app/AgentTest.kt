@@ -62,8 +62,10 @@ class AgentTest : HostedTest() {
         val sp = CWSDK.getAppContext()
             .getSharedPreferences("com.ixnodor.sdk.mobile.sdk_config", 0)
         assertTrue(sp.getBoolean("com.ixnodor.sdk.mobile.sdk_config_license", false))
-        // The probe script is fetched and held on the first fetch.
+        // The probe script is fetched, held and kept on the first fetch.
         await { model.jsString == collector.probeScript }
+        assertEquals(collector.probeScript, CWSDK.getAppContext().getSharedPreferences("com.ixnodor.sdk.mobile.jscode", 0)
+            .getString("com.ixnodor.sdk.mobile.jscode_str", null))
     }
 
     @Test

@@ -113,9 +113,9 @@ public class SPConfig implements IConfig {
     }
 
     /**
-     * Drops the cached probe script, so the one the collector serves next is kept instead.
+     * Clears the WebView (H5) preferences, which belong to the settings they were kept under.
      */
     public void cleanH5SP() {
-        context.getSharedPreferences(SDKConst.SPConst.SDK_SP_JSCODE, Context.MODE_PRIVATE).edit().clear().commit();
+        context.getSharedPreferences(SDKConst.SPConst.SDK_SP_CONFIG_WEBVIEW, Context.MODE_PRIVATE).edit().clear().commit();
     }
 }
