@@ -106,8 +106,8 @@ class CaptchaTest : HostedTest() {
         view.measure(600, 100)
         view.layout(0, 0, 600, 100)
         for (attempt in 1..5) {
-            // A drag without a hand's pace is refused by the server.
-            drag(view, stepMs = 0)
+            // A drag that goes back on its way is refused by the server.
+            drag(view, stepMs = 40, back = true)
             await { errors.size == attempt }
             // The view resets itself half a second after a failure.
             val resetAt = System.currentTimeMillis() + 700
@@ -148,12 +148,14 @@ class CaptchaTest : HostedTest() {
         assertEquals(few, few.filterList())
     }
 
-    private fun drag(view: CaptchaDragView, stepMs: Long) {
+    private fun drag(view: CaptchaDragView, stepMs: Long, back: Boolean = false) {
         val down = SystemClock.uptimeMillis()
         val y = view.height / 2f
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10f, y, 0))
-        for (x in 60..650 step 50) {
-            if (stepMs > 0) Thread.sleep(stepMs)
+        val xs = (60..650 step 50).toMutableList()
+        if (back) xs.add(4, 110)
+        for (x in xs) {
+            Thread.sleep(stepMs)
             view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x.toFloat(), y, 0))
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 650f, y, 0))
