@@ -17,14 +17,6 @@ public class XWalkWebResourceResponse {
         this.data = data;
     }
 
-    public String getMimeType() {
-        return mimeType;
-    }
-
-    public String getEncoding() {
-        return encoding;
-    }
-
     public InputStream getData() {
         return data;
     }

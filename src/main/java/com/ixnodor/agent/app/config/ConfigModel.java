@@ -320,10 +320,6 @@ public class ConfigModel {
         this.wifiSendPolicy = wifiSendPolicy;
     }
 
-    public boolean isAddHttpHeader() {
-        return addHttpHeader;
-    }
-
     public void setAddHttpHeader(boolean addHttpHeader) {
         this.addHttpHeader = addHttpHeader;
     }

@@ -23,10 +23,6 @@ public class MH5ErrorBean extends BaseBean {
 		this.request_id = request_id;
 	}
 
-	public long getTime() {
-		return time;
-	}
-
 	public void setTime(long time) {
 		this.time = time;
 	}
@@ -39,24 +35,12 @@ public class MH5ErrorBean extends BaseBean {
 		this.url = url;
 	}
 
-	public String getMsg() {
-		return msg;
-	}
-
 	public void setMsg(String msg) {
 		this.msg = msg;
 	}
 
-	public long getLine() {
-		return line;
-	}
-
 	public void setLine(long line) {
 		this.line = line;
-	}
-
-	public long getColumn() {
-		return column;
 	}
 
 	public void setColumn(long column) {
@@ -69,10 +53,6 @@ public class MH5ErrorBean extends BaseBean {
 
 	public void setType(String type) {
 		this.type = type;
-	}
-
-	public String getStack() {
-		return stack;
 	}
 
 	public void setStack(String stack) {

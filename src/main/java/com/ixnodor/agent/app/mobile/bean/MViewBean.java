@@ -101,10 +101,6 @@ public class MViewBean extends BaseBean {
 		this.view_id = view_id;
 	}
 
-	public String getPre_view_id() {
-		return pre_view_id;
-	}
-
 	public void setPre_view_id(String pre_view_id) {
 		this.pre_view_id = pre_view_id;
 	}
@@ -117,16 +113,8 @@ public class MViewBean extends BaseBean {
 		this.event_id = event_id;
 	}
 
-	public int getView_type() {
-		return view_type;
-	}
-
 	public void setView_type(int view_type) {
 		this.view_type = view_type;
-	}
-
-	public int getIs_anr() {
-		return is_anr;
 	}
 
 	public void setIs_anr(int is_anr) {
@@ -139,10 +127,6 @@ public class MViewBean extends BaseBean {
 
 	public void setTimestamp(long timestamp) {
 		this.timestamp = timestamp;
-	}
-
-	public long getStart_time() {
-		return start_time;
 	}
 
 	public void setStart_time(long start_time) {

@@ -108,160 +108,80 @@ public class MWebViewAjaxBean extends BaseBean {
 		this.timestamp = timestamp;
 	}
 
-	public String getEve_type() {
-		return eve_type;
-	}
-
 	public void setEve_type(String eve_type) {
 		this.eve_type = eve_type;
-	}
-
-	public String getReq_url() {
-		return req_url;
 	}
 
 	public void setReq_url(String req_url) {
 		this.req_url = req_url;
 	}
 
-	public String getReq_method() {
-		return req_method;
-	}
-
 	public void setReq_method(String req_method) {
 		this.req_method = req_method;
-	}
-
-	public boolean getIs_asyn() {
-		return is_asyn;
 	}
 
 	public void setIs_asyn(boolean is_asyn) {
 		this.is_asyn = is_asyn;
 	}
 
-	public long getReq_time() {
-		return req_time;
-	}
-
 	public void setReq_time(long req_time) {
 		this.req_time = req_time;
-	}
-
-	public long getFirstbyte_time() {
-		return firstbyte_time;
 	}
 
 	public void setFirstbyte_time(long firstbyte_time) {
 		this.firstbyte_time = firstbyte_time;
 	}
 
-	public long getLastbyte_time() {
-		return lastbyte_time;
-	}
-
 	public void setLastbyte_time(long lastbyte_time) {
 		this.lastbyte_time = lastbyte_time;
-	}
-
-	public long getCb_start_time() {
-		return cb_start_time;
 	}
 
 	public void setCb_start_time(long cb_start_time) {
 		this.cb_start_time = cb_start_time;
 	}
 
-	public long getCb_end_time() {
-		return cb_end_time;
-	}
-
 	public void setCb_end_time(long cb_end_time) {
 		this.cb_end_time = cb_end_time;
-	}
-
-	public long getRes_time() {
-		return res_time;
 	}
 
 	public void setRes_time(long res_time) {
 		this.res_time = res_time;
 	}
 
-	public long getNew_xhr_time() {
-		return new_xhr_time;
-	}
-
 	public void setNew_xhr_time(long new_xhr_time) {
 		this.new_xhr_time = new_xhr_time;
-	}
-
-	public long getOpen_time() {
-		return open_time;
 	}
 
 	public void setOpen_time(long open_time) {
 		this.open_time = open_time;
 	}
 
-	public long getSend_time() {
-		return send_time;
-	}
-
 	public void setSend_time(long send_time) {
 		this.send_time = send_time;
-	}
-
-	public long getOnreadystatechange_time() {
-		return onreadystatechange_time;
 	}
 
 	public void setOnreadystatechange_time(long onreadystatechange_time) {
 		this.onreadystatechange_time = onreadystatechange_time;
 	}
 
-	public int getRep_code() {
-		return rep_code;
-	}
-
 	public void setRep_code(int rep_code) {
 		this.rep_code = rep_code;
-	}
-
-	public String getCode_text() {
-		return code_text;
 	}
 
 	public void setCode_text(String code_text) {
 		this.code_text = code_text;
 	}
 
-	public long getRep_size() {
-		return rep_size;
-	}
-
 	public void setRep_size(long rep_size) {
 		this.rep_size = rep_size;
-	}
-
-	public long getReq_size() {
-		return req_size;
 	}
 
 	public void setReq_size(long req_size) {
 		this.req_size = req_size;
 	}
 
-	public long getTimeout() {
-		return timeout;
-	}
-
 	public void setTimeout(long timeout) {
 		this.timeout = timeout;
-	}
-
-	public int getIs_err() {
-		return is_err;
 	}
 
 	public void setIs_err(int is_err) {

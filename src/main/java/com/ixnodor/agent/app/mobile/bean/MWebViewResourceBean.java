@@ -121,10 +121,6 @@ public class MWebViewResourceBean extends BaseBean {
 		this.timestamp = timestamp;
 	}
 
-	public int getData_type() {
-		return data_type;
-	}
-
 	public void setData_type(int data_type) {
 		this.data_type = data_type;
 	}
@@ -233,16 +229,8 @@ public class MWebViewResourceBean extends BaseBean {
 		this.responseEnd = responseEnd;
 	}
 
-	public long getUnloadEventStart() {
-		return unloadEventStart;
-	}
-
 	public void setUnloadEventStart(long unloadEventStart) {
 		this.unloadEventStart = unloadEventStart;
-	}
-
-	public long getUnloadEventEnd() {
-		return unloadEventEnd;
 	}
 
 	public void setUnloadEventEnd(long unloadEventEnd) {
@@ -289,16 +277,8 @@ public class MWebViewResourceBean extends BaseBean {
 		this.domComplete = domComplete;
 	}
 
-	public long getLoadEventStart() {
-		return loadEventStart;
-	}
-
 	public void setLoadEventStart(long loadEventStart) {
 		this.loadEventStart = loadEventStart;
-	}
-
-	public long getLoadEventEnd() {
-		return loadEventEnd;
 	}
 
 	public void setLoadEventEnd(long loadEventEnd) {
@@ -313,24 +293,12 @@ public class MWebViewResourceBean extends BaseBean {
 		this.sc_time = sc_time;
 	}
 
-	public long getSc_width() {
-		return sc_width;
-	}
-
 	public void setSc_width(long sc_width) {
 		this.sc_width = sc_width;
 	}
 
-	public long getSc_height() {
-		return sc_height;
-	}
-
 	public void setSc_height(long sc_height) {
 		this.sc_height = sc_height;
-	}
-
-	public long getJs_duration() {
-		return js_duration;
 	}
 
 	public void setJs_duration(long js_duration) {

@@ -24,10 +24,6 @@ public class NativeCrash {
         nativeCrashEnable = enable;
     }
 
-    public static boolean isNativeCrashEnable() {
-        return nativeCrashEnable;
-    }
-
     /**
      * Safe to call twice (CrashManager and ServerConfigWorker both call it): the library is set
      * up once.

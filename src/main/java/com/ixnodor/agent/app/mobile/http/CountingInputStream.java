@@ -7,25 +7,31 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A response stream that counts the bytes read and tells its listeners once, at its end (or
- * close) or on an error. It keeps up to BUFFER_LIMIT bytes of the body when asked to (an error
+ * A response stream that counts the bytes read and tells its listeners once, at its end (the end
+ * of the stream, its declared length or its close) or on an error. It keeps up to BUFFER_LIMIT bytes of the body when asked to (an error
  * stream) or when the response is an HTTP error.
  */
 public class CountingInputStream extends InputStream implements FinishListenerSource {
     static final int BUFFER_LIMIT = 64 * 1024;
     private final InputStream impl;
     private final ByteArrayOutputStream buffer;
+    private final long contentLength;
     private final List<FinishListener> listeners = new CopyOnWriteArrayList<FinishListener>();
     private long count = 0;
     private boolean finished = false;
 
     public CountingInputStream(InputStream impl, boolean enableBuffer, int responseCode) {
-        this.impl = impl;
-        this.buffer = enableBuffer || responseCode >= 400 ? new ByteArrayOutputStream() : null;
+        this(impl, enableBuffer, -1, responseCode);
     }
 
     public CountingInputStream(InputStream impl, long contentLength, int responseCode) {
-        this(impl, false, responseCode);
+        this(impl, false, contentLength, responseCode);
+    }
+
+    private CountingInputStream(InputStream impl, boolean enableBuffer, long contentLength, int responseCode) {
+        this.impl = impl;
+        this.contentLength = contentLength;
+        this.buffer = enableBuffer || responseCode >= 400 ? new ByteArrayOutputStream() : null;
     }
 
     @Override
@@ -37,6 +43,7 @@ public class CountingInputStream extends InputStream implements FinishListenerSo
             } else {
                 count++;
                 keep(new byte[]{(byte) b}, 0, 1);
+                completeAtLength();
             }
             return b;
         } catch (IOException e) {
@@ -54,6 +61,7 @@ public class CountingInputStream extends InputStream implements FinishListenerSo
             } else {
                 count += n;
                 keep(b, off, n);
+                completeAtLength();
             }
             return n;
         } catch (IOException e) {
@@ -99,6 +107,12 @@ public class CountingInputStream extends InputStream implements FinishListenerSo
     private void keep(byte[] b, int off, int len) {
         if (buffer != null && buffer.size() < BUFFER_LIMIT) {
             buffer.write(b, off, Math.min(len, BUFFER_LIMIT - buffer.size()));
+        }
+    }
+
+    private void completeAtLength() {
+        if (contentLength > 0 && count >= contentLength) {
+            complete();
         }
     }
 

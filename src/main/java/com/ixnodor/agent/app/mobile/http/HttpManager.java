@@ -90,6 +90,14 @@ public class HttpManager {
                 bean.setError_type("2");
                 bean.setError_code(String.valueOf(transaction.getHttpCode()));
                 bean.setResponseBody(transaction.getResponseBody());
+                if (transaction.getThreadStack() != null) {
+                    // Where the app made the request that the server refused.
+                    StringBuilder stack = new StringBuilder();
+                    for (StackTraceElement element : transaction.getThreadStack()) {
+                        stack.append("at ").append(element).append(CrashUtil.LINE);
+                    }
+                    bean.setExceptionStack(stack.toString());
+                }
             }
         }
         return bean;
