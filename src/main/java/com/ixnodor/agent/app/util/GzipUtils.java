@@ -1,7 +1,8 @@
 package com.ixnodor.agent.app.util;
 
+import com.ixnodor.agent.app.mobile.h5.H5Util;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 
@@ -9,13 +10,8 @@ public class GzipUtils {
 
     public static byte[] unGZip(byte[] data) throws IOException {
         GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
+        byte[] bytes = H5Util.inputStream2byte(in);
         in.close();
-        return out.toByteArray();
+        return bytes;
     }
 }

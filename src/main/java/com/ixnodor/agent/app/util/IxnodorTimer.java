@@ -3,10 +3,10 @@ package com.ixnodor.agent.app.util;
 import com.ixnodor.agent.app.config.ConfigModel;
 import com.ixnodor.agent.app.data.DataUtil;
 import com.ixnodor.agent.app.log.CLog;
+import com.ixnodor.agent.app.mobile.h5.H5Util;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -65,16 +65,11 @@ public class IxnodorTimer {
             os.write(("{\"app_key\":\"" + ConfigModel.getInstance().getAppKey() + "\"}").getBytes("UTF-8"));
             os.close();
             InputStream is = conn.getInputStream();
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[128];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                bos.write(buffer, 0, len);
-            }
+            byte[] body = H5Util.inputStream2byte(is);
             is.close();
             conn.disconnect();
             long end = System.currentTimeMillis();
-            JSONObject jo = new JSONObject(bos.toString("UTF-8"));
+            JSONObject jo = new JSONObject(new String(body, "UTF-8"));
             JSONObject data = jo.optJSONObject("data");
             if (jo.optInt("code", 0) != 1000 || data == null || !data.has("timestamp")) {
                 return false;

@@ -46,7 +46,7 @@ public class JavaCrash implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * A crash record of the given type (1 Java, 2 native) with the app's state at the crash and
+     * A crash record of the given type (1 Java, 2 native, 3 Flutter) with the app's state at the crash and
      * the extras of the app's CrashHandleCallback. top is the frame that threw, if known.
      */
     static MCrashBean createCrashBean(int crashType, String crashName, String trackDetails, StackTraceElement top) {
