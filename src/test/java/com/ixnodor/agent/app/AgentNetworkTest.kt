@@ -17,7 +17,11 @@ import com.sun.net.httpserver.HttpServer
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import org.apache.http.client.methods.HttpGet
+import org.apache.http.client.methods.HttpPost
+import org.apache.http.entity.InputStreamEntity
 import org.apache.http.impl.client.DefaultHttpClient
+import org.apache.http.params.HttpConnectionParams
+import org.apache.http.protocol.BasicHttpContext
 import org.apache.http.util.EntityUtils
 import org.json.JSONObject
 import org.junit.After
@@ -56,7 +60,8 @@ class AgentNetworkTest : HostedTest() {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { exchange ->
             val error = exchange.requestURI.path == "/error"
-            val body = (if (error) "failed" else "hello").toByteArray()
+            val body = if (exchange.requestURI.path == "/echo") exchange.requestBody.readBytes()
+                else (if (error) "failed" else "hello").toByteArray()
             exchange.sendResponseHeaders(if (error) 500 else 200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
@@ -111,6 +116,8 @@ class AgentNetworkTest : HostedTest() {
         val conn3 = Okhttp3Processor.open(okhttp3.OkUrlFactory(okhttp3.OkHttpClient()), URL("$base/factory3"))
         assertEquals("hello", conn3.inputStream.use { String(it.readBytes()) })
         assertEquals(200, request("/factory3").getInt("http_code"))
+        // An https URL stays an HttpsURLConnection for the app's cast.
+        assertTrue(Okhttp3Processor.open(okhttp3.OkUrlFactory(okhttp3.OkHttpClient()), URL("https://127.0.0.1:1/s")) is HttpsURLConnection)
     }
 
     @Test
@@ -141,25 +148,43 @@ class AgentNetworkTest : HostedTest() {
         val record = request("/apache")
         assertEquals(200, record.getInt("http_code"))
         assertEquals("GET", record.getString("http_method"))
+
+        // A streamed (non-repeatable) POST body still reaches the server.
+        val client = DefaultHttpClient()
+        HttpConnectionParams.setSoTimeout(client.params, 5000)
+        val post = HttpPost("$base/echo")
+        post.entity = InputStreamEntity("a=1".toByteArray().inputStream(), 3)
+        assertEquals("a=1", EntityUtils.toString(HttpClientProcessor.execute(client, post).entity))
     }
 
     @Test
-    fun dnsSocketAndNioChannel() {
+    fun dnsAndSocket() {
         val addresses = SocketProcessor.getAllByName("localhost")
         assertTrue(SocketProcessor.DNSMap.containsKey(SocketProcessor.getKey(addresses[0])))
 
         ServerSocket(0).use { echo ->
             val serverThread = Thread {
-                repeat(2) {
-                    echo.accept().use { peer -> peer.getOutputStream().write(peer.getInputStream().read()) }
-                }
+                echo.accept().use { peer -> peer.getOutputStream().write(peer.getInputStream().read()) }
             }
             serverThread.start()
             val socket = SocketProcessor.Socket("127.0.0.1", echo.localPort)
             socket.getOutputStream().write(7)
             assertEquals(7, socket.getInputStream().read())
             socket.close()
+            serverThread.join(5000)
+        }
+        await { events("socket_infos").size >= 2 }
+        assertTrue(events("socket_infos").any { it.contains("127.0.0.1") })
+    }
 
+    @Test
+    fun nioChannelOnAnAddressNotLookedUp() {
+        SocketProcessor.DNSMap.clear()
+        ServerSocket(0).use { echo ->
+            val serverThread = Thread {
+                echo.accept().use { peer -> peer.getOutputStream().write(peer.getInputStream().read()) }
+            }
+            serverThread.start()
             val channel = NIOSocketProcessor.open(InetSocketAddress("127.0.0.1", echo.localPort))
             NIOSocketProcessor.write(channel, ByteBuffer.wrap(byteArrayOf(9)))
             val buffer = ByteBuffer.allocate(1)
@@ -168,8 +193,13 @@ class AgentNetworkTest : HostedTest() {
             NIOSocketProcessor.close(channel)
             serverThread.join(5000)
         }
-        await { events("socket_infos").map { JSONObject(it) }.map { it.toString() }.size >= 2 }
-        assertTrue(events("socket_infos").any { it.contains("127.0.0.1") })
+        // Create, connect, send, receive and close under one socket id, with fractional totals.
+        fun records() = events("socket_infos").map { JSONObject(it) }.groupBy { it.getString("sc_id") }.values
+            .singleOrNull { rows -> rows.map { it.getString("ss") }.sorted() == listOf("0", "1", "2", "3", "4") }
+        await { records() != null }
+        for (row in records()!!.filter { it.getString("ss") in listOf("2", "3") }) {
+            assertEquals(row.toString(), row.getDouble("dt"), row.getDouble("dtt"), 0.0)
+        }
     }
 
     @Test
@@ -184,6 +214,12 @@ class AgentNetworkTest : HostedTest() {
         val refused = request("/refused")
         assertEquals(1, refused.getInt("is_error"))
         assertEquals("902", refused.getString("error_code"))
+        try {
+            HttpClientProcessor.execute(DefaultHttpClient(), HttpGet("http://127.0.0.1:$port/refusedApache"), BasicHttpContext())
+            throw AssertionError("connected")
+        } catch (e: IOException) {
+        }
+        assertEquals(1, request("/refusedApache").getInt("is_error"))
 
         val response = Okhttp3Processor.newCall(okhttp3.OkHttpClient(), okhttp3.Request.Builder().url("$base/error").build()).execute()
         assertEquals("failed", response.body()!!.string())

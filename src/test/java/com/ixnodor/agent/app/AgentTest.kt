@@ -109,9 +109,11 @@ class AgentTest : HostedTest() {
         val dir = File(RuntimeEnvironment.getApplication().filesDir, "log")
         CLog.initLogger(CLogConfig(true, true, dir.path))
         CLog.i("agent log line %s", "42")
+        CLog.e("pay failed", IllegalStateException("card declined"))
         CLog.initLogger(CLogConfig(true, false, dir.path))
         shadowOf(Looper.getMainLooper()).idle()
         await { dir.listFiles()?.any { it.readText().contains("agent log line 42") } == true }
+        await { dir.listFiles()?.any { it.readText().contains("card declined") } == true }
 
         val monitor = CpuMemMonitor("test-monitor")
         monitor.process()

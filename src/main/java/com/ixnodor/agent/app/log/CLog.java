@@ -79,7 +79,7 @@ public class CLog {
 			printParse(Log.VERBOSE, tr, format(msg, params));
 		}
 		if (logFile) {
-			writeLog(TAG, format(msg, params), null, "VERBOSE");
+			writeLog(TAG, format(msg, params), tr, "VERBOSE");
 		}
 	}
 
@@ -108,7 +108,7 @@ public class CLog {
 			printParse(Log.DEBUG, tr, format(msg, params));
 		}
 		if (logFile) {
-			writeLog(TAG, format(msg, params), null, "DEBUG");
+			writeLog(TAG, format(msg, params), tr, "DEBUG");
 		}
 	}
 
@@ -137,7 +137,7 @@ public class CLog {
 			printParse(Log.INFO, tr, format(msg, params));
 		}
 		if (logFile) {
-			writeLog(TAG, format(msg, params), null, "INFO");
+			writeLog(TAG, format(msg, params), tr, "INFO");
 		}
 	}
 
@@ -166,7 +166,7 @@ public class CLog {
 			printParse(Log.WARN, tr, format(msg, params));
 		}
 		if (logFile) {
-			writeLog(TAG, format(msg, params), null, "WARN");
+			writeLog(TAG, format(msg, params), tr, "WARN");
 		}
 	}
 
@@ -195,7 +195,7 @@ public class CLog {
 			printParse(Log.ERROR, tr, format(msg, params));
 		}
 		if (logFile) {
-			writeLog(TAG, format(msg, params), null, "ERROR");
+			writeLog(TAG, format(msg, params), tr, "ERROR");
 		}
 	}
 

@@ -11,7 +11,7 @@ public class NIOEvent {
     public SocketAddress address;
     public boolean needConnect = false;
     public long sendDataTotalNum = 0;
-    public long sendDataTotalTimeMilli = 0;
+    public float sendDataTotalTimeMilli = 0;
     public long recDataTotalNum = 0;
-    public long recDataTotalTimeMilli = 0;
+    public float recDataTotalTimeMilli = 0;
 }

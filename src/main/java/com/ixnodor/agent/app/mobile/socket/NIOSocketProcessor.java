@@ -71,11 +71,11 @@ public final class NIOSocketProcessor {
             throw e;
         }
         socketBean.setCreateDurationTimeMilli(SocketUtil.countDurationNanoToMilli(createStart, System.nanoTime()));
-        initConnectingEvent(result, remoteAddress, socketBean);
-        DataManager.insert(socketBean);
         NIOEvent event = new NIOEvent();
         event.needConnect = false;
         mNIOEventMap.put(result, event);
+        initConnectingEvent(result, remoteAddress, socketBean);
+        DataManager.insert(socketBean);
         return result;
     }
 
@@ -152,10 +152,8 @@ public final class NIOSocketProcessor {
             InetSocketAddress address = (InetSocketAddress) remoteAddress;
             socketBean.setServerIP(address.getAddress().getHostAddress());
             socketBean.setServerPort(address.getPort());
-            // This unboxes the DNS time cached for this address. When no DNS time was stored for
-            // the address, get returns null and floatValue throws, which aborts the connect record
-            // after the channel is already connected.
-            socketBean.setmDNSTimeMilli(SocketProcessor.DNSMap.get(SocketProcessor.getKey(address.getAddress())).floatValue());
+            // The DNS time cached for this address; an address not looked up through the hook gives 0.
+            socketBean.setmDNSTimeMilli(SocketUtil.getDuration(SocketProcessor.getKey(address.getAddress())));
         }
         NIOEvent event = mNIOEventMap.get(socketChannel);
         if (event != null) {

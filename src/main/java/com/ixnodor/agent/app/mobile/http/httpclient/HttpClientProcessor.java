@@ -19,6 +19,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
@@ -250,10 +251,6 @@ public class HttpClientProcessor {
         }
     }
 
-    /**
-     * Unlike the other overloads, errors here are only printed and rethrown, so no failure event
-     * is recorded for this path.
-     */
     public static HttpResponse execute(AbstractHttpClient client, HttpUriRequest request, HttpContext context) throws ClientProtocolException, IOException {
         if (!ConfigModel.getInstance().isCollect(4)) {
             return client.execute(request, context);
@@ -268,10 +265,10 @@ public class HttpClientProcessor {
             HttpManager.insertHttpEvent(httpTransaction, null);
             return response;
         } catch (ClientProtocolException e) {
-            e.printStackTrace();
+            httpClientError(httpTransaction, e);
             throw e;
         } catch (IOException e) {
-            e.printStackTrace();
+            httpClientError(httpTransaction, e);
             throw e;
         }
     }
@@ -314,8 +311,10 @@ public class HttpClientProcessor {
             try {
                 //add httpBody
                 if(request.getMethod().toUpperCase().equals("POST")){
-                    // This reads the entity stream and then closes it in the finally block, so a
-                    // non-repeatable entity may have nothing left to send afterwards.
+                    // A non-repeatable entity is buffered first, so the body read here is still sent.
+                    if (!request.getEntity().isRepeatable()) {
+                        request.setEntity(new BufferedHttpEntity(request.getEntity()));
+                    }
                     input = request.getEntity().getContent();
                     byte[] bytes =new byte[input.available()];
                     input.read(bytes);

@@ -6,11 +6,14 @@ import com.ixnodor.agent.app.mobile.http.HttpHeaderUtil;
 import com.ixnodor.agent.app.mobile.http.HttpManager;
 import com.ixnodor.agent.app.mobile.http.HttpUtil;
 import com.ixnodor.agent.app.mobile.http.urlconnection.HttpUrlConnectionDelegate;
+import com.ixnodor.agent.app.mobile.http.urlconnection.HttpsUrlConnectionDelegate;
 import com.ixnodor.agent.app.util.CWUtil;
 import com.ixnodor.agent.app.util.IxnodorTimer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -66,8 +69,10 @@ public class Okhttp3Processor {
         if (!ConfigModel.getInstance().isCollect(0)) {
             return factory.open(url);
         }
-        // Unlike the OkHttp 2 path, HTTPS URLs also get the plain delegate, so the result is not
-        // an HttpsURLConnection.
+        // HTTPS URLs get the HTTPS delegate so callers can still cast the result to HttpsURLConnection.
+        if (url.getProtocol().equals("https")) {
+            return new HttpsUrlConnectionDelegate((HttpsURLConnection) factory.open(url));
+        }
         return new HttpUrlConnectionDelegate(factory.open(url));
     }
 
