@@ -16,6 +16,7 @@ import com.zennoza.push_common.PushCommonManager
 import com.zennoza.push_common.net.RetrofitConfig
 import com.zennoza.push_common.net.RetrofitFactory
 import com.zennoza.push_common.net.RetrofitLogInterceptor
+import com.zennoza.push_common.net.UserAuthenticationIntercept
 import com.zennoza.third_fcm.FcmRegister
 
 /**
@@ -42,10 +43,12 @@ class MainApplication : FMFApplication(), ReactApplication {
             .start(this)
         CaptchaManager.init(this)
         // The push server's address, when set, takes the place of the push library's own: the
-        // first config wins.
+        // first config wins, so it carries the library's interceptors. Made before initManager, the
+        // authentication one is handed the app itself.
         System.getProperty("pushBaseUrl")?.let {
             RetrofitFactory.init(RetrofitConfig.Builder().setBaseUrl(it).setConnectTimeout(10)
-                .setReadTimeout(10).setWriteTimeout(10).addInterceptor(RetrofitLogInterceptor()).builder())
+                .setReadTimeout(10).setWriteTimeout(10).addInterceptor(RetrofitLogInterceptor())
+                .addInterceptor(UserAuthenticationIntercept().apply { context = this@MainApplication }).builder())
         }
         PushCommonManager.instance().initManager(this)
         FcmRegister.register(this)

@@ -82,6 +82,8 @@ class CaptchaTest : HostedTest() {
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = activity.supportFragmentManager.findFragmentByTag("CaptchaDragDialogView") as CaptchaDragViewDialog
         val view = dialog.dialog!!.findViewById<CaptchaDragView>(R.id.cd_captcha_dialog_captcha)
+        // A bar of its own height, not the dialog's.
+        assertEquals((44 * activity.resources.displayMetrics.density).toInt(), view.measuredHeight)
         view.measure(600, 100)
         view.layout(0, 0, 600, 100)
 
@@ -95,7 +97,8 @@ class CaptchaTest : HostedTest() {
     @Test
     fun c1_fiveFailedDragsAskForARefresh() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val view = activity.layoutInflater.inflate(R.layout.dialog_captcha, null) as CaptchaDragView
+        val view = activity.layoutInflater.inflate(R.layout.dialog_captcha, null)
+            .findViewById<CaptchaDragView>(R.id.cd_captcha_dialog_captcha)
         val errors = mutableListOf<CheckResult>()
         view.setCaptchaId("login")
         view.setCaptchaCheckResultListener(object : com.zennoza.captcha.widget.CaptchaCheckResultListener {

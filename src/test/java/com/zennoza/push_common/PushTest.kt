@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import com.google.firebase.messaging.RemoteMessage
 import com.prirator.dobadirect.HostedTest
 import com.prirator.dobadirect.await
+import com.prirator.dobadirect.MainActivity
 import com.prirator.dobadirect.MyPushReceiver
 import com.prirator.stubs.PushServer
 import com.zennoza.push_common.notification.BackgroundActivity
@@ -17,8 +18,6 @@ import com.zennoza.push_common.notification.NotificationBuilder
 import com.zennoza.push_common.notification.NotificationManager
 import com.zennoza.push_common.notification.NotificationRemoveReceiver
 import com.zennoza.push_common.notification.NotificationType
-import com.zennoza.third_core.push.click.PopupNotifyClick
-import com.zennoza.third_core.push.click.PopupNotifyClickListener
 import com.zennoza.third_core.push.parse.MessageParseManager
 import com.zennoza.third_core.register.ThirdPushManager
 import com.zennoza.third_fcm.FcmMessageParse
@@ -84,6 +83,8 @@ class PushTest : HostedTest() {
         assertEquals("Half price", posted.extras.getString("android.text"))
         assertNotNull(posted.contentIntent)
         assertNotNull(posted.deleteIntent)
+        // Without an icon of its own, a notification takes the app's.
+        assertEquals(com.prirator.dobadirect.R.drawable.ic_launcher, posted.smallIcon.resId)
     }
 
     @Test
@@ -100,6 +101,9 @@ class PushTest : HostedTest() {
         assertEquals("https://shop.test/sale", shadowOf(activity).nextStartedActivity.dataString)
         await { push.clicks.any { it.optString("msgId") == "msg-8" } }
         assertEquals("dobadirect", push.clicks.first { it.optString("msgId") == "msg-8" }.getString("appId"))
+        // The app's client sends the library's headers.
+        val headers = push.headers.last()
+        assertEquals(listOf("dobadirect", app.packageName, "2.1.0"), listOf("appId", "packageName", "version").map { headers.getFirst(it) })
     }
 
     @Test
@@ -122,26 +126,22 @@ class PushTest : HostedTest() {
     }
 
     @Test
-    fun p7_p8_trayClickIsParsedAndReported() {
-        val opened = mutableListOf<String>()
-        val listener = object : PopupNotifyClickListener {
-            override fun onSysNoticeOpened(notifyId: Int, title: String, summary: String, extra: String) {
-                opened.add("$notifyId/$title/$extra")
-            }
-        }
+    fun p7_p8_trayClickInTheLauncherOpensTheUrlAndIsReported() {
         assertTrue(MessageParseManager.defaultMessageParses.any { it is FcmMessageParse })
-        val extra = JSONObject().put("notify_id", 5).put("notify_title", "Sale").put("notify_extra", "x")
-            .put("notify_msg_id", "msg-5").toString()
-        PopupNotifyClick(listener).onCreate(app, Intent().putExtra("fmf_push_extra", extra))
-        assertEquals(listOf("5/Sale/x"), opened)
-        await { push.clicks.any { it.optString("msgId") == "msg-5" } }
+        fun tray(id: Int) = Intent(app, MainActivity::class.java).putExtra("fmf_push_extra", JSONObject()
+            .put("notify_id", id).put("notify_extra", "{\"url\":\"https://shop.test/$id\"}").put("notify_msg_id", "msg-$id").toString())
+        val launcher = Robolectric.buildActivity(MainActivity::class.java, tray(5)).setup()
+        assertEquals("https://shop.test/5", shadowOf(launcher.get()).nextStartedActivity.dataString)
+        launcher.newIntent(tray(6))
+        assertEquals("https://shop.test/6", shadowOf(launcher.get()).nextStartedActivity.dataString)
+        await { push.clicks.any { it.optString("msgId") == "msg-5" } && push.clicks.any { it.optString("msgId") == "msg-6" } }
 
         // Without the extra, or with one that is not JSON, nothing is opened.
         assertNull(FcmMessageParse().parseMessageFromIntent(Intent()))
         assertEquals("fcm", FcmMessageParse().getMessageSource())
-        PopupNotifyClick(listener).onNewIntent(app, Intent().putExtra("fmf_push_extra", "not json"))
-        PopupNotifyClick(listener).onNewIntent(app, Intent())
-        assertEquals(1, opened.size)
+        launcher.newIntent(Intent().putExtra("fmf_push_extra", "not json"))
+        launcher.newIntent(Intent())
+        assertNull(shadowOf(launcher.get()).nextStartedActivity)
     }
 
     @Test
@@ -158,6 +158,7 @@ class PushTest : HostedTest() {
         receiver.onMessageReceived(RemoteMessage(bundle))
         await { notifications.any { it.extras.getString("android.title") == "Flash" } }
         assertEquals("Ends soon", notifications.single().extras.getString("android.text"))
+        assertEquals(0xFF1976D2.toInt(), notifications.single().color)
     }
 
     @Test
