@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 import java.io.IOException
+import java.net.ConnectException
 import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.ServerSocket
@@ -220,6 +221,16 @@ class AgentNetworkTest : HostedTest() {
         } catch (e: IOException) {
         }
         assertEquals(1, request("/refusedApache").getInt("is_error"))
+        try {
+            NIOSocketProcessor.open(InetSocketAddress("127.0.0.1", port))
+            throw AssertionError("connected")
+        } catch (e: ConnectException) {
+        }
+        // The connect error record is JSON like every other row, not an empty string.
+        await { events("socket_infos").any { it.isEmpty() || JSONObject(it).optInt("sPort") == port } }
+        val failed = events("socket_infos").map { JSONObject(it) }.single { it.optInt("sPort") == port }
+        assertEquals("1", failed.getString("ss"))
+        assertEquals(10050, failed.getInt("eco"))
 
         val response = Okhttp3Processor.newCall(okhttp3.OkHttpClient(), okhttp3.Request.Builder().url("$base/error").build()).execute()
         assertEquals("failed", response.body()!!.string())

@@ -56,18 +56,18 @@ public final class NIOSocketProcessor {
         socketBean.setStartCreateTimeMilli(start);
         long createStart = System.nanoTime();
         // The creation record (status "0") is inserted before the real open. A failed open
-        // therefore leaves a creation record plus an error record under the same socket ID.
+        // therefore leaves a creation record plus a connect error record under the same socket ID.
         SocketCreate(socketBean.getSockID(), start);
         SocketChannel result;
         try {
             result = SocketChannel.open(remoteAddress);
         } catch (RuntimeException e) {
             socketBean.setCreateDurationTimeMilli(SocketUtil.countDurationNanoToMilli(createStart, System.nanoTime()));
-            socketClientError(socketBean, e);
+            connectFailed(socketBean, remoteAddress, e);
             throw e;
         } catch (IOException e) {
             socketBean.setCreateDurationTimeMilli(SocketUtil.countDurationNanoToMilli(createStart, System.nanoTime()));
-            socketClientError(socketBean, e);
+            connectFailed(socketBean, remoteAddress, e);
             throw e;
         }
         socketBean.setCreateDurationTimeMilli(SocketUtil.countDurationNanoToMilli(createStart, System.nanoTime()));
@@ -99,11 +99,11 @@ public final class NIOSocketProcessor {
                 result = socketChannel.connect(remoteAddress);
             } catch (RuntimeException e) {
                 socketBean.setmConnectDurationTimeMilli(SocketUtil.countDurationNanoToMilli(createStart, System.nanoTime()));
-                socketClientError(socketBean, e);
+                connectFailed(socketBean, remoteAddress, e);
                 throw e;
             } catch (IOException e) {
                 socketBean.setmConnectDurationTimeMilli(SocketUtil.countDurationNanoToMilli(createStart, System.nanoTime()));
-                socketClientError(socketBean, e);
+                connectFailed(socketBean, remoteAddress, e);
                 throw e;
             }
             socketBean.setmConnectDurationTimeMilli(SocketUtil.countDurationNanoToMilli(createStart, System.nanoTime()));
@@ -113,6 +113,19 @@ public final class NIOSocketProcessor {
         } else {
             return socketChannel.connect(remoteAddress);
         }
+    }
+
+    /**
+     * A failed open or connect is recorded as a connect record (status "1") with its error, as on
+     * the Socket path, carrying the server's IP and port where the address is resolved.
+     */
+    private static void connectFailed(MSocketBean socketBean, SocketAddress remoteAddress, Exception e) {
+        socketBean.setSocketStatus("1");
+        if (remoteAddress instanceof InetSocketAddress && !((InetSocketAddress) remoteAddress).isUnresolved()) {
+            socketBean.setServerIP(((InetSocketAddress) remoteAddress).getAddress().getHostAddress());
+            socketBean.setServerPort(((InetSocketAddress) remoteAddress).getPort());
+        }
+        socketClientError(socketBean, e);
     }
 
     private static void SocketCreate(String sockID, long value) {
