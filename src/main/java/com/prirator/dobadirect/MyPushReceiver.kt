@@ -18,8 +18,8 @@ class MyPushReceiver : FocusMessageReceiver() {
             // opens.
             val urlStr=JSONObjectProcessor.JSONObjectInjector(extra, "com/prirator/dobadirect/MyPushReceiver", "onNotificationOpen").getString("url")
             val actionIntent = Intent(Intent.ACTION_VIEW, Uri.parse(urlStr))
-            // Started from a receiver context with no new-task flag, so the launch may fail and is
-            // only printed.
+            // A receiver's context is not an activity: the view starts in a task of its own.
+            actionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             ContextCompat.startActivity(context, actionIntent, null)
         } catch (e: Exception) {
             e.printStackTrace()

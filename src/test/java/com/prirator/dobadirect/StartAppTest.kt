@@ -12,8 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 
 /**
  * F1, and the README's start: the Application as Android creates it, then the launcher.
@@ -30,7 +28,8 @@ class StartAppTest : HostedTest() {
         println("START: ${app.javaClass.simpleName} created; agent started against ${ConfigModel.getInstance().domain}")
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        // The page's bundle loads off the main thread, after the common bundle or its last wait.
+        await { activity.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) != null }
         val content = activity.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0)
         assertTrue(content is ReactRootView)
         assertEquals("Home", (content as ReactRootView).jsModuleName)

@@ -11,6 +11,7 @@ import com.prirator.stubs.CaptchaServer
 import com.zennoza.captcha.data.remote.CaptchaModel
 import com.zennoza.captcha.util.checkResponseCode2CheckResult
 import com.zennoza.captcha.util.filterList
+import com.zennoza.captcha.util.getNoMoreThanTwoDigits
 import com.zennoza.captcha.viewmodel.CaptchaViewModel
 import com.zennoza.captcha.widget.CaptchaDragView
 import com.zennoza.captcha.widget.CaptchaStatus
@@ -95,6 +96,29 @@ class CaptchaTest : HostedTest() {
     }
 
     @Test
+    fun c1_theDialogOutlivesARotation() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        Captcha.getInstance().init(CaptchaConfiguration.Builder().captchaId("login").builder(controller.get())).validate()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        val dialog = controller.get().supportFragmentManager.findFragmentByTag("CaptchaDragDialogView") as CaptchaDragViewDialog
+        assertEquals("login", dialog.requireArguments().getString("captchaId"))
+    }
+
+    @Test
+    fun c1_aDragWithoutACaptchaIdStopsTheSpinner() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val view = activity.layoutInflater.inflate(R.layout.dialog_captcha, null)
+            .findViewById<CaptchaDragView>(R.id.cd_captcha_dialog_captcha)!!
+        view.measure(600, 100)
+        view.layout(0, 0, 600, 100)
+        drag(view, stepMs = 10)
+        val spinner = CaptchaDragView::class.java.getDeclaredField("rotateAnimation").also { it.isAccessible = true }
+        assertTrue(spinner.get(view) != null)
+        assertTrue(!(spinner.get(view) as android.animation.ValueAnimator).isRunning)
+    }
+
+    @Test
     fun c1_fiveFailedDragsAskForARefresh() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val view = activity.layoutInflater.inflate(R.layout.dialog_captcha, null)
@@ -149,6 +173,15 @@ class CaptchaTest : HostedTest() {
         assertEquals(250, thinned.size)
         val few = points.take(10)
         assertEquals(few, few.filterList())
+
+        // Two decimals at most, read back the same where the locale writes a decimal comma.
+        val locale = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale.GERMANY)
+        try {
+            assertEquals(1.23f, 1.239f.getNoMoreThanTwoDigits())
+        } finally {
+            java.util.Locale.setDefault(locale)
+        }
     }
 
     private fun drag(view: CaptchaDragView, stepMs: Long, back: Boolean = false) {

@@ -4,6 +4,8 @@ import android.app.Application
 import android.app.NotificationManager as SystemNotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.os.Bundle
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
@@ -98,7 +100,10 @@ class PushTest : HostedTest() {
         val background = Robolectric.buildActivity(BackgroundActivity::class.java, click).create().get()
         assertTrue(background.isFinishing)
         await { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals("https://shop.test/sale", shadowOf(activity).nextStartedActivity.dataString)
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals("https://shop.test/sale", opened.dataString)
+        // From the receiver's context the view opens in a task of its own.
+        assertTrue(opened.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         await { push.clicks.any { it.optString("msgId") == "msg-8" } }
         assertEquals("dobadirect", push.clicks.first { it.optString("msgId") == "msg-8" }.getString("appId"))
         // The app's client sends the library's headers.
@@ -109,6 +114,12 @@ class PushTest : HostedTest() {
     @Test
     fun p4_p5_removalAndArrivalReachTheReceiver() {
         Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        // Another app's receiver of the same actions, listed first, is passed over.
+        for (action in listOf(NotificationManager.PUSH_NOTIFICATION_DELETE_ACTION, NotificationManager.PUSH_NOTIFICATION_ARRIVE_ACTION)) {
+            shadowOf(app.packageManager).addResolveInfoForIntent(Intent(action), ResolveInfo().apply {
+                activityInfo = ActivityInfo().apply { packageName = "other.app"; name = "other.app.Receiver" }
+            })
+        }
         NotificationRemoveReceiver().onReceive(app, Intent().putExtra("focus_notification_title", "Gone"))
         NotificationManager.sendPushArrivedBroadcast(app, 9, "Here", "now", "{}", "msg-9")
         await { logged("onNotificationRemove: title: Gone") && logged("onNotificationArrived: title: Here") }

@@ -158,16 +158,17 @@ object FMFReactConfigHelper {
         }
         if (isReactCommonBundleLoaded)
             loadTask.invoke()
-        else {
+        else threadPool.submit {
             var times = maxTimesReloadBundle
             // Waits at most (maxTimesReloadBundle + 1) polls of 500 ms for the common bundle; with
-            // the default 3 that is four polls, about 2 s, blocking the calling thread.
+            // the default 3 that is four polls, about 2 s, on a pooled thread, so the calling
+            // (often the main) thread goes on at once.
             while (!isReactCommonBundleLoaded && times >= 0) {
                 Thread.sleep(500)
                 // bundle还没有加载完成则延时500ms 再次尝试加载bundle
                 if (isReactCommonBundleLoaded) {
                     loadTask.invoke()
-                    return
+                    return@submit
                 }
                 times--
             }

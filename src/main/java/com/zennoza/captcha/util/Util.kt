@@ -15,6 +15,8 @@ import com.zennoza.captcha.widget.TimePointData
 
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import java.util.UUID
 
 import javax.crypto.Cipher
@@ -40,7 +42,8 @@ fun getBitmapFromVectorDrawable(context: Context, drawableId: Int, bagWH: Size? 
 
 //Truncates a float to at most two decimal places (rounding mode FLOOR)
 fun Float.getNoMoreThanTwoDigits(): Float {
-    val df = DecimalFormat("0.##")
+    // A fixed '.' separator, so the text parses back as a float in any locale.
+    val df = DecimalFormat("0.##", DecimalFormatSymbols(Locale.US))
     //The default pattern is HALF_EVEN, this pattern can be modified as needed
     df.roundingMode = RoundingMode.FLOOR
     return df.format(this).toFloat()

@@ -316,6 +316,8 @@ class CaptchaDragView : ViewModelStoreOwnerView {
                 captchaRestore()
             }
         }
+        // The thread ends once the delayed restore has been posted.
+        singleThreadExecutor.shutdown()
     }
 
     /**
@@ -374,6 +376,7 @@ class CaptchaDragView : ViewModelStoreOwnerView {
                     invalidate()
                 }
         } else {
+            stopRotateRefreshAnimate()
             currentCaptchaStatus = CaptchaStatus.FAILING
             captchaCheckResultListener?.error(CheckResult.CAPTCHA_ID_NULL, "captchaID can not be null!!")
             invalidate()
@@ -507,7 +510,9 @@ class CaptchaDragView : ViewModelStoreOwnerView {
                     currentCaptchaStatus = CaptchaStatus.DRAGGING
                     stopShineAnimate()
                     pointList.clear()
-                } else if (currentCaptchaStatus == CaptchaStatus.DRAGGING && touchRectStart == maxDragLength) {
+                }
+                // Reaching the end confirms, on the same move when it is the first one.
+                if (currentCaptchaStatus == CaptchaStatus.DRAGGING && touchRectStart == maxDragLength) {
                     currentCaptchaStatus = CaptchaStatus.CONFIRM
                     startRotateRefreshAnimate()
                     isStartDrag = false
@@ -524,7 +529,10 @@ class CaptchaDragView : ViewModelStoreOwnerView {
                 invalidate()
             }
             MotionEvent.ACTION_CANCEL -> {
-                startRevertStateAnimate(touchRectStart)
+                // As on release, a confirmed drag waiting on the server stays where it is.
+                if (currentCaptchaStatus == CaptchaStatus.DRAGGING) {
+                    startRevertStateAnimate(touchRectStart)
+                }
             }
             MotionEvent.ACTION_UP -> {
                 // Releasing early slides the handle back. Once CONFIRM is reached, releasing

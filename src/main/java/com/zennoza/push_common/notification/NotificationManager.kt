@@ -77,10 +77,8 @@ object NotificationManager {
         channelName: String,
         channelDescription: String
     ) {
-        // Strictly greater than O, so on API 26 itself no channel is created even though channels
-        // exist there; notifications posted to the channel id on that level rely on a channel
-        // created elsewhere.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        // Channels exist from O (API 26) on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
             // A channel's importance, lights and vibration cannot be changed by the app once it
@@ -97,7 +95,7 @@ object NotificationManager {
             notificationManager.createNotificationChannel(notificationChannel)//在NotificationManager中创建通知渠道
             PushLogger.i("create notification channel channelId:$channelId channelName:$channelName channelDescription:$channelDescription")
         } else
-            PushLogger.i("create notification channel error: VERSION.SDK_INT <= Build.VERSION_CODES.O")
+            PushLogger.i("create notification channel error: VERSION.SDK_INT < Build.VERSION_CODES.O")
 
     }
 
@@ -254,13 +252,13 @@ object NotificationManager {
         // own explicit broadcast.
         val receivers = packageManager.queryBroadcastReceivers(intent, PackageManager.GET_INTENT_FILTERS)
         for (receiver in receivers) {
-            // break, not continue: the first receiver failing a check ends the loop, so any
-            // receivers listed after it get nothing.
-            if (receiver.activityInfo == null) break
-            if (receiver.activityInfo.name.isEmpty()) break
-            if (receiver.activityInfo.packageName != context.packageName) break
+            // A receiver failing a check (another app's, or one that can't be resolved) is skipped;
+            // the others still get the broadcast.
+            if (receiver.activityInfo == null) continue
+            if (receiver.activityInfo.name.isEmpty()) continue
+            if (receiver.activityInfo.packageName != context.packageName) continue
             val broadCastReceiver = getBroadcastReceiverByName(context, receiver.activityInfo.name)
-            broadCastReceiver ?: break
+            broadCastReceiver ?: continue
             // An explicit component intent reaches manifest receivers that implicit broadcasts no
             // longer wake on newer Android versions.
             val broadCastIntent = Intent(context, broadCastReceiver)//设置广播是显示广播而不是隐示广播

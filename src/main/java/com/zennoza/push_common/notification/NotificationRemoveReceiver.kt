@@ -33,13 +33,12 @@ class NotificationRemoveReceiver : BroadcastReceiver() {
         // Forwards the removal to each in-app receiver of the delete action with the same extras
         // the delete PendingIntent carried.
         for (receiver in deleteReceivers) {
-            // break stops forwarding at the first receiver failing a check, skipping any remaining
-            // ones.
-            if (receiver.activityInfo == null) break
-            if (receiver.activityInfo.name.isEmpty()) break
-            if (receiver.activityInfo.packageName != context.packageName) break
+            // A receiver failing a check is skipped; the others still get the removal.
+            if (receiver.activityInfo == null) continue
+            if (receiver.activityInfo.name.isEmpty()) continue
+            if (receiver.activityInfo.packageName != context.packageName) continue
             val broadCastReceiver = getBroadcastReceiverByName(context, receiver.activityInfo.name)
-            broadCastReceiver ?: break
+            broadCastReceiver ?: continue
             // Explicit target so manifest-declared receivers still receive it.
             val broadCastIntent = Intent(context, broadCastReceiver)//设置广播是显示广播而不是隐示广播
             broadCastIntent.action = PUSH_NOTIFICATION_DELETE_ACTION

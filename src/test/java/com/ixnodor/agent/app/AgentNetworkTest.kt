@@ -26,6 +26,7 @@ import org.apache.http.util.EntityUtils
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -42,6 +43,7 @@ import java.nio.ByteBuffer
 import java.security.KeyStore
 import java.security.SecureRandom
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.KeyManagerFactory
@@ -54,6 +56,8 @@ import javax.net.ssl.SSLContext
 class AgentNetworkTest : HostedTest() {
     private lateinit var server: HttpServer
     private lateinit var base: String
+    /** Holds /stream open after its first bytes, until the test lets it end. */
+    private val streamHeld = CountDownLatch(1)
 
     @Before
     fun serve() {
@@ -63,15 +67,27 @@ class AgentNetworkTest : HostedTest() {
             val error = exchange.requestURI.path == "/error"
             val body = if (exchange.requestURI.path == "/echo") exchange.requestBody.readBytes()
                 else (if (error) "failed" else "hello").toByteArray()
+            exchange.responseHeaders.add("Content-Type", "text/plain")
             exchange.sendResponseHeaders(if (error) 500 else 200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
+        server.createContext("/stream") { exchange ->
+            exchange.sendResponseHeaders(200, 0)
+            exchange.responseBody.write("first".toByteArray())
+            exchange.responseBody.flush()
+            streamHeld.await(10, TimeUnit.SECONDS)
+            exchange.responseBody.close()
+        }
+        server.executor = Executors.newCachedThreadPool()
         server.start()
         base = "http://127.0.0.1:${server.address.port}"
     }
 
     @After
-    fun stop() = server.stop(0)
+    fun stop() {
+        streamHeld.countDown()
+        server.stop(0)
+    }
 
     private fun request(path: String): JSONObject {
         await { events("request_infos").any { JSONObject(it).getString("url").endsWith(path) } }
@@ -101,6 +117,24 @@ class AgentNetworkTest : HostedTest() {
         assertTrue(done.await(10, TimeUnit.SECONDS))
         assertEquals("hello", body)
         assertEquals(200, request("/ok3async").getInt("http_code"))
+    }
+
+    @Test
+    fun aStreamedBodyReachesTheCallerAsItComesAndACancelReachesTheCall() {
+        val asked = System.currentTimeMillis()
+        val three = Okhttp3Processor.newCall(okhttp3.OkHttpClient(), okhttp3.Request.Builder().url("$base/stream").build()).execute()
+        assertEquals("first", three.body()!!.source().readUtf8(5))
+        val call = Okhttp2Processor.newCall(com.squareup.okhttp.OkHttpClient(), com.squareup.okhttp.Request.Builder().url("$base/stream").build())
+        val two = call.execute()
+        assertEquals("first", two.body().source().readUtf8(5))
+        // Cancelling the call the app holds stops the running one.
+        call.cancel()
+        try {
+            two.body().source().readByte()
+            throw AssertionError("read after cancel")
+        } catch (e: IOException) {
+        }
+        assertTrue(System.currentTimeMillis() - asked < 5000)
     }
 
     @Test
@@ -140,6 +174,10 @@ class AgentNetworkTest : HostedTest() {
         } finally {
             https.stop(0)
         }
+        // Read through getContent alone, the request is recorded too.
+        val content = URLConnectionProcessor.openConnection(URL("$base/content")) as HttpURLConnection
+        assertEquals("hello", (content.content as java.io.InputStream).use { String(it.readBytes()) })
+        assertEquals(200, request("/content").getInt("http_code"))
     }
 
     @Test
@@ -156,6 +194,8 @@ class AgentNetworkTest : HostedTest() {
         val post = HttpPost("$base/echo")
         post.entity = InputStreamEntity("a=1".toByteArray().inputStream(), 3)
         assertEquals("a=1", EntityUtils.toString(HttpClientProcessor.execute(client, post).entity))
+        // A POST without a body goes out as well.
+        assertEquals(200, HttpClientProcessor.execute(client, HttpPost("$base/echo")).statusLine.statusCode)
     }
 
     @Test
@@ -179,6 +219,29 @@ class AgentNetworkTest : HostedTest() {
     }
 
     @Test
+    fun eachSocketKeepsItsOwnIdAndItsStreamsClose() {
+        fun rows() = events("socket_infos").map { JSONObject(it) }
+        ServerSocket(0).use { server ->
+            val a = SocketProcessor.Socket("127.0.0.1", server.localPort)
+            val peerA = server.accept()
+            await { rows().any { it.getString("ss") == "1" && it.optInt("cPort") == a.localPort } }
+            val idA = rows().first { it.getString("ss") == "1" && it.optInt("cPort") == a.localPort }.getString("sc_id")
+            val b = SocketProcessor.Socket("127.0.0.1", server.localPort)
+            server.accept().close()
+            // What a socket sends is recorded under the id of its own socket.
+            a.getOutputStream().write(7)
+            assertEquals(7, peerA.getInputStream().read())
+            await { rows().any { it.getString("ss") == "2" } }
+            assertEquals(idA, rows().single { it.getString("ss") == "2" }.getString("sc_id"))
+            // Closing a socket's stream closes the socket.
+            a.getInputStream().close()
+            b.getOutputStream().close()
+            assertTrue(a.isClosed && b.isClosed)
+            peerA.close()
+        }
+    }
+
+    @Test
     fun nioChannelOnAnAddressNotLookedUp() {
         SocketProcessor.DNSMap.clear()
         ServerSocket(0).use { echo ->
@@ -192,6 +255,8 @@ class AgentNetworkTest : HostedTest() {
             NIOSocketProcessor.read(channel, buffer)
             assertEquals(9, buffer.get(0).toInt())
             NIOSocketProcessor.close(channel)
+            // A closed channel leaves the processor's map.
+            assertFalse(NIOSocketProcessor.mNIOEventMap.containsKey(channel))
             serverThread.join(5000)
         }
         // Create, connect, send, receive and close under one socket id, with fractional totals.

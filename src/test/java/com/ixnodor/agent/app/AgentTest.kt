@@ -110,10 +110,14 @@ class AgentTest : HostedTest() {
         CLog.initLogger(CLogConfig(true, true, dir.path))
         CLog.i("agent log line %s", "42")
         CLog.e("pay failed", IllegalStateException("card declined"))
+        // A config that names no folder keeps the one in use.
+        CLog.initLogger(CLogConfig().setLogFile(true))
+        CLog.i("kept folder %s", "7")
         CLog.initLogger(CLogConfig(true, false, dir.path))
         shadowOf(Looper.getMainLooper()).idle()
         await { dir.listFiles()?.any { it.readText().contains("agent log line 42") } == true }
         await { dir.listFiles()?.any { it.readText().contains("card declined") } == true }
+        await { dir.listFiles()?.any { it.readText().contains("kept folder 7") } == true }
 
         val monitor = CpuMemMonitor("test-monitor")
         monitor.process()

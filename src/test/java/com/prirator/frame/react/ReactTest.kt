@@ -11,6 +11,7 @@ import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler
 import com.prirator.dobadirect.FMFRNActivity
 import com.prirator.dobadirect.HostedTest
 import com.prirator.dobadirect.RNCommonActivity
+import com.prirator.dobadirect.await
 import com.prirator.frame.react.module.FMFReactBundleData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,12 +51,15 @@ class ReactTest : HostedTest() {
         val intent = Intent(RuntimeEnvironment.getApplication(), RNCommonActivity::class.java)
             .putExtra("targetReactPageBundle", "Mine")
         val page = Robolectric.buildActivity(RNCommonActivity::class.java, intent).setup().get()
+        // The bundle loads off the main thread; the page is shown once it has.
+        await { content(page) != null }
         assertEquals("Mine", (content(page) as ReactRootView).jsModuleName)
         assertTrue(FMFReactConfigHelper.isBundleLoaded("Mine"))
 
         val other = Robolectric.buildActivity(FMFRNActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), FMFRNActivity::class.java).putExtra("targetReactPageBundle", "Home"))
             .setup().get()
+        await { content(other) != null }
         assertEquals("Home", (content(other) as ReactRootView).jsModuleName)
 
         // Without the extra there is no page to show; an unknown page closes the activity.
@@ -72,6 +76,9 @@ class ReactTest : HostedTest() {
         val host = Robolectric.buildActivity(Host::class.java).setup().get()
         val page = Page()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        // The fragment has its root view at once; the page starts in it once its bundle loads.
+        assertTrue(page.view is ReactRootView)
+        await { (page.view as ReactRootView).reactInstanceManager != null }
         assertEquals("Mine", (page.view as ReactRootView).jsModuleName)
         assertTrue(page.onBackPressed())
     }
@@ -83,6 +90,10 @@ class ReactTest : HostedTest() {
         FMFReactConfigHelper.setBundleLoadedListener { name, ok -> if (ok) loaded.add(name) }
         FMFReactConfigHelper.isReactCommonBundleLoaded = false
         assertFalse(FMFReactConfigHelper.isBundleLoaded("Home"))
+        // Before the common bundle, a load waits for it off the calling (main) thread.
+        val asked = System.currentTimeMillis()
+        FMFReactConfigHelper.loadScriptFromAssets(FMFReactConfigHelper.getTargetBundleData("Home")!!)
+        assertTrue(System.currentTimeMillis() - asked < 1000)
         FMFReactConfigHelper.enablePreloadBundle = true
         FMFReactConfigHelper.isReactCommonBundleLoaded = true
         val end = System.currentTimeMillis() + 10_000

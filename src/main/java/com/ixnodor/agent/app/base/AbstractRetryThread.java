@@ -20,8 +20,8 @@ public abstract class AbstractRetryThread extends AbstractBaseThread {
     }
 
     /**
-     * In successReturn mode, process is retried without limit until it returns true, so the thread
-     * can block forever. Any other count is clamped to at least 1. The method always returns
+     * In successReturn mode, process is retried without limit until it returns true or the thread
+     * is interrupted. Any other count is clamped to at least 1. The method always returns
      * false.
      */
     public boolean retryProcess() {
@@ -40,6 +40,10 @@ public abstract class AbstractRetryThread extends AbstractBaseThread {
                 if (!isOK) {
                     try {
                         Thread.sleep(getRetrySleepTime());
+                    } catch (InterruptedException e) {
+                        // An interrupt stops the retries and stays set for the thread's owner.
+                        Thread.currentThread().interrupt();
+                        return false;
                     } catch (Exception e) {
                     }
                 }

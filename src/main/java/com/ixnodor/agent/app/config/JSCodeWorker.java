@@ -5,6 +5,7 @@ import com.ixnodor.agent.app.base.AbstractRetryThread;
 import com.ixnodor.agent.app.data.DataUtil;
 import com.ixnodor.agent.app.log.CLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
@@ -40,16 +41,14 @@ public class JSCodeWorker extends AbstractRetryThread {
             InputStream inStream = conn.getInputStream();
             int len;
             byte[] buffer = new byte[128];
-            StringBuilder sb = new StringBuilder();
+            // The whole script is collected before it is decoded, so a multibyte character split
+            // across two chunks stays whole.
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             while ((len = inStream.read(buffer)) != -1) {
-                // Bytes are decoded per 128-byte chunk with the platform charset, so a multibyte
-                // character split across two chunks will be garbled.
-                String str = new String(buffer, 0, len);
-                sb.append(str);
+                sb.write(buffer, 0, len);
             }
             CLog.i("JSCode Data : " + sb.toString());
             inStream.close();
-            conn.disconnect();
             // A blank body counts as failure and triggers a retry.
             if (!sb.toString().trim().equals("")) {
                 // The cache is updated when the script differs from the one held, the first
@@ -65,6 +64,8 @@ public class JSCodeWorker extends AbstractRetryThread {
             CLog.e("Exception = ", e);
         } catch (Error e) {
             CLog.e("Error = ", e);
+        } finally {
+            conn.disconnect();
         }
 
         return false;

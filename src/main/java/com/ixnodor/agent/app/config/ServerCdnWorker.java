@@ -9,6 +9,7 @@ import com.ixnodor.agent.app.mobile.bean.MConfigRequestBean;
 import com.ixnodor.agent.app.util.DeviceUtil;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -81,16 +82,14 @@ public class ServerCdnWorker extends AbstractRetryThread{
             final InputStream inputStream = conn.getInputStream();
             byte[] buffer = new byte[128];
             int length;
-            StringBuilder res = new StringBuilder();
+            // The whole reply is collected before it is decoded, so a multi-byte character that
+            // straddles a chunk boundary stays whole.
+            ByteArrayOutputStream res = new ByteArrayOutputStream();
             while ((length = inputStream.read(buffer)) != -1) {
-                // Each 128-byte chunk is decoded separately, so a multi-byte character that
-                // straddles a chunk boundary can be decoded wrongly.
-                res.append(new String(buffer, 0, length));
+                res.write(buffer, 0, length);
             }
             CLog.i("CDN Data : "+res.toString());
             inputStream.close();
-
-            conn.disconnect();
 
             ServerCdn serverConfig = new ServerCdn(mContext);
             // The worker's result is whatever parse returns, so a reply with a code other than
@@ -102,6 +101,8 @@ public class ServerCdnWorker extends AbstractRetryThread{
         } catch (Error e) {
             CLog.e("Error = ", e);
             return false;
+        } finally {
+            conn.disconnect();
         }
     }
 

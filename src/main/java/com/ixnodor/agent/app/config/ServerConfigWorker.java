@@ -10,6 +10,7 @@ import com.ixnodor.agent.app.mobile.crash.NativeCrash;
 import com.ixnodor.agent.app.util.DeviceUtil;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -79,14 +80,12 @@ public class ServerConfigWorker extends AbstractRetryThread{
             final InputStream inputStream = conn.getInputStream();
             byte[] buffer = new byte[128];
             int length;
-            StringBuilder res = new StringBuilder();
+            ByteArrayOutputStream res = new ByteArrayOutputStream();
             while ((length = inputStream.read(buffer)) != -1) {
-                res.append(new String(buffer, 0, length));
+                res.write(buffer, 0, length);
             }
             CLog.i("Config Data : "+res.toString());
             inputStream.close();
-
-            conn.disconnect();
 
             ServerConfig serverConfig = new ServerConfig(mContext);
             boolean isSetParams = serverConfig.parse(res.toString());
@@ -106,6 +105,8 @@ public class ServerConfigWorker extends AbstractRetryThread{
         } catch (Error e) {
             CLog.e("Error = ", e);
             return false;
+        } finally {
+            conn.disconnect();
         }
     }
 

@@ -8,7 +8,7 @@ public class SDKConst {
 
     //SDK URL配置
     public class URIConst {
-        public static final String USER_DOMAIN_DEF   = "http://portal.vendor.example";
+        public static final String USER_DOMAIN_DEF   = "https://portal.vendor.example";
         public static final String LIVE_DATA_DEF     = "/broadCast";
         public static final String DATA_DOMAIN_DEF   = "https://collector.vendor.example";
         public static final String DATA_PARAM_DEF    = "/api/v2/mobile/sdk";

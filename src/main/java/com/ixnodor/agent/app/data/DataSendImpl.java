@@ -325,7 +325,6 @@ public class DataSendImpl {
                 stringBuilder.append(new String(buffer, 0, ch));
             }
             is.close();
-            conn.disconnect();
 
             isSuccess = true;
             CLog.i("Data is submitted successfully.");
@@ -335,6 +334,8 @@ public class DataSendImpl {
             CLog.e("Exception = ", e);
         } catch (Error e) {
             CLog.e("Error = ", e);
+        } finally {
+            conn.disconnect();
         }
         return isSuccess;
     }

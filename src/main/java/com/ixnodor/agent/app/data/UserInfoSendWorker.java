@@ -43,10 +43,11 @@ public class UserInfoSendWorker extends AbstractRetryThread {
     }
 
     //设置用户信息并上传
-    public static void setCustomUserInfo(String userId, Map<String, String> customMap) {
-        user_info = new MUserinfo();
-        user_info.setId(userId);
-        user_info.setExt_user_info(customMap);
+    public static synchronized void setCustomUserInfo(String userId, Map<String, String> customMap) {
+        MUserinfo info = new MUserinfo();
+        info.setId(userId);
+        info.setExt_user_info(customMap);
+        user_info = info;
 
         //记录该userid
         userInfoID = userId;
@@ -63,9 +64,9 @@ public class UserInfoSendWorker extends AbstractRetryThread {
         userIdSp.edit().putString("user_id", value).commit();
     }
 
-    //重置用户信息
-    private static void resetCustomUserInfo() {
-        if (null != user_info) {
+    //重置用户信息: only the info that was sent, not a newer one set meanwhile
+    private static synchronized void resetCustomUserInfo(MUserinfo sent) {
+        if (sent == user_info) {
             user_info = null;
         }
     }
@@ -117,10 +118,11 @@ public class UserInfoSendWorker extends AbstractRetryThread {
             return false;
         }
         boolean isSuccess = false;
+        MUserinfo sending = user_info;
         try {
             OutputStream os = conn.getOutputStream();
             BufferedOutputStream bos = new BufferedOutputStream(os);
-            String stringToSend = user_info.toString();
+            String stringToSend = sending.toString();
             CLog.i("UserInfo Request Data = [%s]", stringToSend);
             bos.write(stringToSend.getBytes());
             bos.flush();
@@ -135,18 +137,19 @@ public class UserInfoSendWorker extends AbstractRetryThread {
                 stringBuilder.append(new String(buffer, 0, ch));
             }
             is.close();
-            conn.disconnect();
 
             isSuccess = true;
             CLog.i("UserInfo Data is submitted successfully.");
             CLog.i("UserInfo Data Response : %s", stringBuilder.toString());
 
             //在toString()之后重置用户信息
-            resetCustomUserInfo();
+            resetCustomUserInfo(sending);
         } catch (Exception e) {
             CLog.e("Exception = ", e);
         } catch (Error e) {
             CLog.e("Error = ", e);
+        } finally {
+            conn.disconnect();
         }
         return isSuccess;
     }

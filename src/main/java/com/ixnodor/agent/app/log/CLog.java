@@ -34,7 +34,9 @@ public class CLog {
 		}
 		debug = config.isDebug();
 		logFile = config.isLogFile();
-		logFilePath = config.getLogFilePath();
+		if (config.getLogFilePath() != null) {
+			logFilePath = config.getLogFilePath();
+		}
 	}
 
 	/**

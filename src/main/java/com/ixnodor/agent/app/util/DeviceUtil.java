@@ -181,6 +181,8 @@ public class DeviceUtil {
                     abis.add(currentLine);
                 }
             }
+            bufferedReader.close();
+            process.destroy();
             if (!isValid && abis.size() > 0){
                 abi = abis.get(0);
             }
@@ -445,11 +447,13 @@ public class DeviceUtil {
     public static String getDeviceUUIDValue() {
         if (uuid_val == null) {
             synchronized (DeviceUtil.class) {
-                // If setDeviceId ran first, this overwrites the id it set with the processor's
-                // value.
+                // An id that setDeviceId set first is kept.
                 if (uuid_val == null) {
                     DeviceUUIDProcessor deviceUUIDProcessor = new DeviceUUIDProcessor(context);
-                    uuid = deviceUUIDProcessor.getDeviceUuid();
+                    String deviceUuid = deviceUUIDProcessor.getDeviceUuid();
+                    if (uuid == null) {
+                        uuid = deviceUuid;
+                    }
                     uuid_val = deviceUUIDProcessor.getDeviceValue();
                 }
             }
@@ -514,15 +518,16 @@ public class DeviceUtil {
     public static String getOperator() {
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String operator = telManager.getNetworkOperatorName();
+        String code = telManager.getNetworkOperator();
         if (operator != null) {
             CLog.i("Operator = [%s]", operator);
-            // The name returned by the network is compared against numeric operator codes and
-            // replaced with a display name when it matches. Any other value is returned unchanged.
-            if (operator.equals("46000") || operator.equals("46002") || operator.equals("46007")) {
+            // The numeric operator code (MCC+MNC) picks a display name when it matches; otherwise
+            // the name returned by the network is kept.
+            if ("46000".equals(code) || "46002".equals(code) || "46007".equals(code)) {
                 operator = "中国移动";
-            } else if (operator.equals("46001")) {
+            } else if ("46001".equals(code)) {
                 operator = "中国联通";
-            } else if (operator.equals("46003")) {
+            } else if ("46003".equals(code)) {
                 operator = "中国电信 ";
             }
             return operator;

@@ -2,6 +2,7 @@ package com.ixnodor.agent.app.util;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -285,10 +286,13 @@ public class ReflectUtil {
 		
 		// The key is class name + member name + class loader hash. The same class name under
 		// different loaders gets separate entries. Bootstrap classes have a null loader and get no
-		// suffix. Parameter types are not part of the key.
+		// suffix. Given parameter types are part of the key, so each overload has its own entry.
 		StringBuilder keyBuilder = new StringBuilder(clazzName).append(methodName);
 		if(classLoader != null){
 			keyBuilder.append(classLoader.hashCode());
+		}
+		if(parameterTypes != null){
+			keyBuilder.append(Arrays.toString(parameterTypes));
 		}
 		String cacheKey = keyBuilder.toString();
 		Method m = cacheMap.get(cacheKey);
@@ -340,6 +344,9 @@ public class ReflectUtil {
 		StringBuilder keyBuilder = new StringBuilder(clazzName).append(methodName);
 		if(classLoader != null){
 			keyBuilder.append(classLoader.hashCode());
+		}
+		if(parameterTypes != null){
+			keyBuilder.append(Arrays.toString(parameterTypes));
 		}
 		String cacheKey = keyBuilder.toString();
 		Method m = cacheMap.get(cacheKey);

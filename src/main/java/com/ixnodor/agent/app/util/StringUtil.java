@@ -121,12 +121,7 @@ public class StringUtil {
 	 * @return
 	 */
 	public static String getUniqueID(){
-		UUID uuid1 = new UUID(System.currentTimeMillis(), System.nanoTime());
-		String uuid1Str = uuid1.toString();
-		String uuid2Str = String.valueOf(System.currentTimeMillis()) + String.valueOf(System.nanoTime());
-		// Both parts come from String hashCodes, so at most 64 bits of the value vary.
-		UUID uuid = new UUID(uuid1Str.hashCode(), uuid1Str.hashCode() | uuid2Str.hashCode());
-		return uuid.toString();
+		return UUID.randomUUID().toString();
 	}
 	
 	/**

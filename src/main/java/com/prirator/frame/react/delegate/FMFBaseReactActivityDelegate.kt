@@ -41,6 +41,11 @@ open class FMFBaseReactActivityDelegate(activity: FMFBaseReactActivity?, mainCom
     val reactInstanceManager: ReactInstanceManager
         get() = reactNativeHost.reactInstanceManager
 
+    /**
+     * The listener this page holds in the helper while its bundle loads; onDestroy releases it.
+     */
+    private var bundleLoadedListener: ((String, Boolean) -> Unit)? = null
+
     fun loadPage(moduleName: String?) {
         if (mReactRootView != null) {
             // A second load would leave the first root view mounted, so a delegate hosts only one
@@ -58,20 +63,21 @@ open class FMFBaseReactActivityDelegate(activity: FMFBaseReactActivity?, mainCom
             if (targetBundleData != null) {
                 // Only one bundle listener is held by the helper, so registering here replaces any
                 // other pending one; events for other module names are ignored.
-                FMFReactConfigHelper.setBundleLoadedListener { registerName: String, isSuccess: Boolean ->
+                bundleLoadedListener = { registerName: String, isSuccess: Boolean ->
                     if (registerName == moduleName) {
                         if (isSuccess) {
                             mReactRootView = createReactRootView()
                             mReactRootView?.startReactApplication(reactInstanceManager, moduleName, getLaunchOptions())
                             targetActivity.setContentView(mReactRootView)
-                            // The listener is cleared only on success; a failure finishes the
-                            // activity and leaves it registered.
+                            // The listener is cleared here on success; a failure finishes the
+                            // activity, whose onDestroy releases it.
                             FMFReactConfigHelper.setBundleLoadedListener(null)
                         } else {
                             targetActivity.finish()
                         }
                     }
                 }
+                FMFReactConfigHelper.setBundleLoadedListener(bundleLoadedListener)
                 FMFReactConfigHelper.loadScriptFromAssets(targetBundleData)
             } else targetActivity.finish()
         }
@@ -106,6 +112,9 @@ open class FMFBaseReactActivityDelegate(activity: FMFBaseReactActivity?, mainCom
         // alive, and clear the field so loadPage can run again.
         mReactRootView?.unmountReactApplication()
         mReactRootView = null
+        if (FMFReactConfigHelper.getBundleLoadedListener() === bundleLoadedListener) {
+            FMFReactConfigHelper.setBundleLoadedListener(null)
+        }
         if (reactNativeHost.hasInstance()) {
             reactInstanceManager.onHostDestroy(targetActivity)
         }

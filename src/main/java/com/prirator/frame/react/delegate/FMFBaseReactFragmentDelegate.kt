@@ -64,18 +64,16 @@ open class FMFBaseReactFragmentDelegate(activity: FragmentActivity?, mainCompone
         } else {
             val targetBundleData = FMFReactConfigHelper.getTargetBundleData(moduleName)
             if (targetBundleData != null) {
+                // The fragment gets its root view at once; the listener starts the page in it once
+                // the bundle has loaded.
+                mReactRootView = createReactRootView()
                 FMFReactConfigHelper.setBundleLoadedListener { registerName: String, isSuccess: Boolean ->
                     if (registerName == moduleName && isSuccess) {
-                        mReactRootView = createReactRootView()
                         mReactRootView?.startReactApplication(reactInstanceManager, moduleName, getLaunchOptions())
                         FMFReactConfigHelper.setBundleLoadedListener(null)
                     }
                 }
                 FMFReactConfigHelper.loadScriptFromAssets(targetBundleData)
-                // 等待Bundle加载完成后由监听创建ReactRootView
-                while (mReactRootView == null) {
-                    Thread.sleep(50)
-                }
                 reactRootView = mReactRootView
             }
         }

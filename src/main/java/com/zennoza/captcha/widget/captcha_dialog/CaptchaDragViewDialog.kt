@@ -14,7 +14,15 @@ import com.zennoza.captcha.widget.CaptchaDragView
 /**
  * Dialog hosting the drag view; it reports results onward and tells the caller why it closed.
  */
-class CaptchaDragViewDialog(private val captchaId: String?) : DialogFragment() {
+class CaptchaDragViewDialog() : DialogFragment() {
+    // Kept in the arguments, so a dialog that the fragment manager recreates (after a rotation)
+    // through the no-argument constructor checks the same captcha.
+    private val captchaId: String? get() = arguments?.getString("captchaId")
+
+    constructor(captchaId: String?) : this() {
+        arguments = Bundle().apply { putString("captchaId", captchaId) }
+    }
+
     private var mListener: CaptchaCheckResultListener? = null
     private var mTouchOutsideDisappear = false
 

@@ -204,8 +204,11 @@ public class AppProcessor {
             if (!appLoadEnded) {
                 activityExecuteMap.clear();
                 // Adds the time from the last activity create to now, so the main activity's own
-                // load is counted even when it never reached the resume branch.
-                activityDuration = activityDuration + (System.currentTimeMillis() - activityCreateStartTime);
+                // load is counted even when it never reached the resume branch; with no activity
+                // created yet there is none.
+                if (activityCreateStartTime > 0) {
+                    activityDuration = activityDuration + (System.currentTimeMillis() - activityCreateStartTime);
+                }
                 MStartupBean bean = new MStartupBean();
                 // Each clamp below keeps attach <= create start <= create end, so initDuration and
                 // appLoadDuration can't go negative; e.g. a missing create start of 0 collapses to

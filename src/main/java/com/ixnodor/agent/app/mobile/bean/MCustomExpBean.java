@@ -244,8 +244,8 @@ public class MCustomExpBean extends BaseBean {
 		sb.append(parseToStringAndMark("class_name", class_name));
 		sb.append(parseToStringAndMark("method_name", method_name));
 		sb.append(parseToStringAndMark("lineNum", lineNum));
-		// session_id starts as "", so the live session id is only used after setSession_id(null).
-		if (session_id != null) {
+		// With no session id set (it starts as ""), the live session id is used.
+		if (session_id != null && !session_id.equals("")) {
 			sb.append(parseToStringAndMark("ses_id", session_id));
 		} else {
 			sb.append(parseToStringAndMark("ses_id", SessionProcessor.getInstance().getSessionId()));

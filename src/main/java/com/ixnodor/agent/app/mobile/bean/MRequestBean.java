@@ -382,7 +382,7 @@ public class MRequestBean extends BaseBean {
         b.append(parseToStringAndMark("event_tag", event_tag));
         b.append(parseToStringAndMark("send", Long.valueOf(send)));
         // fall back to the current session when none was recorded
-        if (null != session_id) {
+        if (null != session_id && !session_id.equals("")) {
             b.append(parseToStringAndMark("ses_id", session_id));
         }else{
             b.append(parseToStringAndMark("ses_id",SessionProcessor.getInstance().getSessionId()));

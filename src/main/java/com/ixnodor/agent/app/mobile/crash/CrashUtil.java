@@ -22,6 +22,16 @@ public class CrashUtil {
 
     private static boolean flag;
 
+    private static void close(BufferedReader reader) {
+        try {
+            if (reader != null) {
+                reader.close();
+            }
+        } catch (IOException e) {
+            CLog.e("close Exception = ", e);
+        }
+    }
+
     /**
      * Builds cStack from the lines before "java stacktrace:", each ending in "||", and picks out
      * the thread name and signal lines on the way.
@@ -68,10 +78,11 @@ public class CrashUtil {
             }
             // cStack is stored only when reading finishes; after an exception the map may hold
             // only the thread name or signal.
-            reader.close();
             map.put("cStack", mCrashInfo.toString());
         } catch (Exception e) {
             CLog.e("fileRead Exception = ", e);
+        } finally {
+            close(reader);
         }
         return map;
     }
@@ -122,9 +133,10 @@ public class CrashUtil {
                 }
                 line = randomFile.readLine();
             }
-            randomFile.close();
         } catch (Throwable e) {
             CLog.e("file read error", e);
+        } finally {
+            close(randomFile);
         }
         // cStack is always put, as an empty string when "backtrace:" was never found or reading
         // failed.

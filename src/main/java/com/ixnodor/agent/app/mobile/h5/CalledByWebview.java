@@ -97,8 +97,8 @@ public class CalledByWebview {
     }
 
     /**
-     * Moves parsing off the calling thread onto the shared pool, so several payloads can run
-     * handleResource at the same time against the shared H5Util map.
+     * Moves parsing off the calling thread onto the shared pool; handleResource takes one payload
+     * of this page at a time.
      */
     private void jsexecute(final String msg) {
         ThreadPoolUtil.addThreadPoolTask(new Runnable() {
@@ -262,7 +262,7 @@ public class CalledByWebview {
     /**
      * 性能/错误数据回调处理
      */
-    public void handleResource(String data) {
+    public synchronized void handleResource(String data) {
         try {
             boolean isIsertEnable = false;
             boolean isOldPageId = false;
@@ -508,6 +508,8 @@ public class CalledByWebview {
             // that carries data. Later payloads keep the first values.
             if (isIsertEnable && !isOldPageId) {
                 String request_id = requestid == null ? StringUtil.getUniqueID() : requestid;
+                // The id belongs to this page; a later page without navigation timing gets its own.
+                requestid = null;
                 // The page timestamp is enterTime as given, with no clock conversion, or the
                 // current time when enterTime is 0. Both js_duration calculations below subtract
                 // from this value.

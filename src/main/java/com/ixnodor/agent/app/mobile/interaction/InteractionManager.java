@@ -6,15 +6,15 @@ import com.ixnodor.agent.app.mobile.app.AppProcessor;
 import com.ixnodor.agent.app.mobile.bean.MInteractionBean;
 import com.ixnodor.agent.app.mobile.view.ViewManager;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Records timed calls as interaction beans. Every event goes to DataManager; only those seen
  * before app load ends, or during a hot start, are also kept in interaction_info.
  */
 public class InteractionManager {
-    private static List<MInteractionBean> interaction_info = new ArrayList<>();
+    private static List<MInteractionBean> interaction_info = new CopyOnWriteArrayList<>();
 
     public static void insertCommonEvent(long startTimeMilli, long durationTimeMilli, String className, String methodName, String event_type) {
         try {
@@ -53,7 +53,8 @@ public class InteractionManager {
      * @return List<MInteractionBean>
      */
     public static List<MInteractionBean> getInteractionInfo(){
-        // Returns the live list, not a copy, so callers see later additions.
+        // Returns the live list, not a copy, so callers see later additions; it is safe to read
+        // while other threads add.
         return interaction_info;
     }
 }

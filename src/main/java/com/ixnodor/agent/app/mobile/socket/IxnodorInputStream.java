@@ -97,6 +97,11 @@ public class IxnodorInputStream extends InputStream {
         }
     }
 
+    @Override
+    public void close() throws IOException {
+        is.close();
+    }
+
     public void receData(long startTimeMilli, long receDataNum, float receDataTimeMilli, long receDataTotalNum, float receDataTotalTimeMilli) {
         if (!ConfigModel.getInstance().isCollect(8)) {
             return;

@@ -42,25 +42,20 @@ public class IxnodorOutputStream extends OutputStream {
         long startNano = System.nanoTime();
         try {
             os.write(oneByte);
-            // A written byte of 0 or a negative value is not counted, even though os.write still
-            // sent one byte.
-            if (oneByte > 0) {
-                long endNano = System.nanoTime();
-                float dataTimeMilli = SocketUtil.countDurationNanoToMilli(startNano, endNano);
-                // a single byte was written
-                sendDataTotalNum = sendDataTotalNum + 1;
-                sendDataTotalTime += dataTimeMilli;
-                sendData(startTimeMilli, 1, dataTimeMilli, sendDataTotalNum, sendDataTotalTime);
-            }
+            // Every value sends one byte (its low eight bits), so each is counted.
+            long endNano = System.nanoTime();
+            float dataTimeMilli = SocketUtil.countDurationNanoToMilli(startNano, endNano);
+            // a single byte was written
+            sendDataTotalNum = sendDataTotalNum + 1;
+            sendDataTotalTime += dataTimeMilli;
+            sendData(startTimeMilli, 1, dataTimeMilli, sendDataTotalNum, sendDataTotalTime);
         } catch (IOException e) {
-            if (oneByte > 0) {
-                long endNano = System.nanoTime();
-                float dataTimeMilli = SocketUtil.countDurationNanoToMilli(startNano, endNano);
-                sendDataTotalTime += dataTimeMilli;
-                // Unlike the input side, a failed write still adds its bytes to the total.
-                sendDataTotalNum = sendDataTotalNum + 1;
-                sendException(e, startTimeMilli, 1, sendDataTotalNum, dataTimeMilli, sendDataTotalTime);
-            }
+            long endNano = System.nanoTime();
+            float dataTimeMilli = SocketUtil.countDurationNanoToMilli(startNano, endNano);
+            sendDataTotalTime += dataTimeMilli;
+            // Unlike the input side, a failed write still adds its bytes to the total.
+            sendDataTotalNum = sendDataTotalNum + 1;
+            sendException(e, startTimeMilli, 1, sendDataTotalNum, dataTimeMilli, sendDataTotalTime);
             throw e;
         }
     }
@@ -116,6 +111,16 @@ public class IxnodorOutputStream extends OutputStream {
             }
             throw e;
         }
+    }
+
+    @Override
+    public void flush() throws IOException {
+        os.flush();
+    }
+
+    @Override
+    public void close() throws IOException {
+        os.close();
     }
 
     public void sendData(long startTimeMilli, long sendDataNum, float sendDataTimeMilli, long sendDataTotalNum,

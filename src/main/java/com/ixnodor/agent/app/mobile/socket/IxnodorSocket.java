@@ -28,11 +28,11 @@ public class IxnodorSocket extends Socket {
     private String methodName = "";
     private long startConnectTime = 0;//connect开始时间
     /**
-     * socketId and socketBean are static, so every instance shares one id and one bean; a new
-     * connect overwrites the fields that earlier sockets' streams and close events read.
+     * Each socket keeps its own id and bean, set by its connect; they have no initializer, as the
+     * Socket constructors that take an address connect before this class's initializers run.
      */
-    private static String socketId = "";
-    private static MSocketBean socketBean;
+    private String socketId;
+    private MSocketBean socketBean;
     private float mConnectDurationTime = 0;//建立连接消耗的时间
     private float mCloseDurationTime = 0;//关闭连接时消耗的时间
 
@@ -76,22 +76,9 @@ public class IxnodorSocket extends Socket {
 
     @Override
     public void connect(SocketAddress remoteAddr) throws IOException {
-        // Unlike the timed overload, this overload never calls SocketCreate or SocketConnect, so a
-        // successful connect here records nothing; only the failure path records an event.
-        startConnectTime = IxnodorTimer.getIxnodorTimeMilli();
-        long startConnectTimeNano = System.nanoTime();
-        try {
-            super.connect(remoteAddr);
-        } catch (IOException e) {
-            // This local shadows the field, so a failed connect's duration goes only to
-            // SocketConnectException and the field keeps its earlier value.
-            float mConnectDurationTime = SocketUtil.countDurationNanoToMilli(startConnectTimeNano, System.nanoTime());
-            //建链失败
-            SocketConnectException(remoteAddr, e, mConnectDurationTime);
-            // The event is recorded before the rethrow, so callers still see the original
-            // IOException.
-            throw e;
-        }
+        // Socket.connect(SocketAddress) runs the timed overload below, which records the create,
+        // the connect and a failed connect once.
+        super.connect(remoteAddr);
     }
 
     @Override
@@ -124,8 +111,7 @@ public class IxnodorSocket extends Socket {
             // event carries the previous value, which is zero if no close succeeded before.
             super.close();
             mCloseDurationTime = SocketUtil.countDurationNanoToMilli(closeTime, System.nanoTime());
-            // The static shared bean is passed in, so the close event reuses the id and addresses
-            // of whichever socket connected last.
+            // This socket's bean is passed in, so the close event carries its id and addresses.
             SocketClose(socketBean, false, null);
         } catch (IOException e) {
             //关闭失败
@@ -142,14 +128,20 @@ public class IxnodorSocket extends Socket {
 
     @Override
     public OutputStream getOutputStream() throws IOException {
-        // Throws NullPointerException if socketBean is still null, which is the case when
-        // collection type 8 is off or no collected connect has run yet.
+        // With no bean (collection type 8 off, or no collected connect yet) the stream is not
+        // wrapped.
+        if (socketBean == null) {
+            return super.getOutputStream();
+        }
         return new IxnodorOutputStream(super.getOutputStream(), socketId, socketBean.getClientIP(), socketBean.getServerIP(), socketBean.getServerPort());
     }
 
     @Override
     public InputStream getInputStream() throws IOException {
-        // Same null rule as getOutputStream: the wrapper needs the static bean to be set.
+        // Same rule as getOutputStream: only a socket with a bean gets the wrapper.
+        if (socketBean == null) {
+            return super.getInputStream();
+        }
         return new IxnodorInputStream(super.getInputStream(), socketId, socketBean.getClientIP(), socketBean.getServerIP(), socketBean.getServerPort());
     }
 
@@ -340,8 +332,7 @@ public class IxnodorSocket extends Socket {
                 if (socketBean == null) {
                     socketBean = new MSocketBean();
                 }
-                // A new id replaces the static socketId, which later stream wrappers and events of
-                // every instance pick up.
+                // A new id for this socket, which its stream wrappers and events pick up.
                 socketId = StringUtil.getUniqueID();
                 socketBean.setSockID(socketId);
                 socketBean.setClassName("");
@@ -401,8 +392,8 @@ public class IxnodorSocket extends Socket {
     }
 
     /**
-     * The parameter shadows the static field; when it is null a fresh bean is built locally and
-     * the static field stays null.
+     * The parameter shadows the field; when it is null a fresh bean is built locally and the field
+     * stays null.
      */
     public void SocketClose(MSocketBean socketBean, boolean isError, Exception e) {
         try {
@@ -437,8 +428,7 @@ public class IxnodorSocket extends Socket {
                 if (socketBean == null) {
                     socketBean = new MSocketBean();
                 }
-                // This id is written only to the bean; the static socketId is left unchanged, so
-                // streams opened later keep the previous id.
+                // This id is written only to the bean; socketId is left unchanged.
                 socketBean.setSockID(StringUtil.getUniqueID());
                 socketBean.setClassName("");
                 socketBean.setMethodName("");
@@ -448,9 +438,8 @@ public class IxnodorSocket extends Socket {
                 // type or an unresolved host throws, and the catch drops the event.
                 socketBean.setServerIP(((InetSocketAddress) remoteAddr).getAddress().getHostAddress());
                 socketBean.setServerPort(((InetSocketAddress) remoteAddr).getPort());
-                // The start time is taken when the failure is recorded, not when the connect
-                // began, so it comes after the attempt by about the connect duration.
-                socketBean.setStartConnectTimeMilli(IxnodorTimer.getIxnodorTimeMilli());
+                // The start time is when the connect began.
+                socketBean.setStartConnectTimeMilli(startConnectTime);
                 socketBean.setSocketStatus("1");
                 socketBean.setmDNSTimeMilli(0.0f);
                 socketBean.setmConnectDurationTimeMilli(mConnectDurationTime);

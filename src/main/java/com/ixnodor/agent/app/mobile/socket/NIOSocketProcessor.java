@@ -13,7 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 在与SocketChannel相关的操作方法中，对相应的Socket事件生成对应的事件，最终生成事件集合
@@ -22,7 +22,7 @@ public final class NIOSocketProcessor {
     private static final String TAG = "NIOSocketInjector";
 
     // SocketChannel, NIOEvent
-    public static HashMap<SocketChannel, NIOEvent> mNIOEventMap = new HashMap<>();
+    public static ConcurrentHashMap<SocketChannel, NIOEvent> mNIOEventMap = new ConcurrentHashMap<>();
 
     public static SocketChannel open() throws IOException {
         // isCollect(8) is the switch for this socket monitoring. When it is off, every method
@@ -194,8 +194,11 @@ public final class NIOSocketProcessor {
             socketBean.setSocketStatus("2");
             String clientIP = socketChannel.socket().getLocalAddress().toString().replace("/", "");
             socketBean.setClientIP(clientIP);
-            String serverIP = socketChannel.socket().getInetAddress().getHostAddress().toString();
-            socketBean.setServerIP(serverIP);
+            // A channel whose connect never completed has no remote address.
+            if (socketChannel.socket().getInetAddress() != null) {
+                String serverIP = socketChannel.socket().getInetAddress().getHostAddress().toString();
+                socketBean.setServerIP(serverIP);
+            }
             socketBean.setServerPort(socketChannel.socket().getPort());
             socketBean.setSendStartTimeMilli(IxnodorTimer.getIxnodorTimeMilli());
             long sendStart = System.nanoTime();
@@ -250,7 +253,7 @@ public final class NIOSocketProcessor {
 
     /**
      * This overload and read(SocketChannel, ByteBuffer[]) are synchronized on the class. The other
-     * methods are not, so they still reach the shared HashMap without a lock.
+     * methods are not; the shared map is a concurrent one.
      */
     public synchronized static long write(SocketChannel socketChannel, ByteBuffer[] srcs) throws IOException {
         if (!ConfigModel.getInstance().isCollect(8)) {
@@ -487,7 +490,8 @@ public final class NIOSocketProcessor {
 
     /**
      * A close on a monitored channel writes a status "4" record with the close duration. Addresses
-     * are read before closing, because after close they may no longer be available.
+     * are read before closing, because after close they may no longer be available. The channel's
+     * entry leaves the map.
      */
     public static void close(SocketChannel socketChannel) throws IOException {
         if (!ConfigModel.getInstance().isCollect(8)) {
@@ -495,7 +499,7 @@ public final class NIOSocketProcessor {
             return;
         }
         MSocketBean socketBean = new MSocketBean();
-        NIOEvent event = NIOSocketProcessor.mNIOEventMap.get(socketChannel);
+        NIOEvent event = NIOSocketProcessor.mNIOEventMap.remove(socketChannel);
         if (null != event && !event.socketID.equals("")) {
             socketBean.setSockID(event.socketID);
             socketBean.setSocketStatus("4");
@@ -510,19 +514,14 @@ public final class NIOSocketProcessor {
                 socketChannel.close();
                 socketBean.setEndConnectDurationTimeMilli(SocketUtil.countDurationNanoToMilli(endConnectStart, System.nanoTime()));
             } catch (RuntimeException e) {
-                // Here the error record is built before the close duration is set, which is the
-                // reverse of the order in the other methods. The error entry therefore does not
-                // include the close duration.
-                socketClientError(socketBean, e);
                 socketBean.setEndConnectDurationTimeMilli(SocketUtil.countDurationNanoToMilli(endConnectStart, System.nanoTime()));
+                socketClientError(socketBean, e);
                 throw e;
             } catch (IOException e) {
-                socketClientError(socketBean, e);
                 socketBean.setEndConnectDurationTimeMilli(SocketUtil.countDurationNanoToMilli(endConnectStart, System.nanoTime()));
+                socketClientError(socketBean, e);
                 throw e;
             }
-            // The channel's entry is never removed from mNIOEventMap on close. Closed channels
-            // stay referenced in the map.
             DataManager.insert(socketBean);
         } else {
             socketChannel.close();

@@ -14,7 +14,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketImpl;
 import java.net.UnknownHostException;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static drop-in replacements for the InetAddress, InetSocketAddress and Socket factories and
@@ -24,9 +24,10 @@ import java.util.HashMap;
 public class SocketProcessor {
     /**
      * Lookup durations in milliseconds, keyed by getKey; a later lookup of the same host and
-     * address overwrites the earlier value. The map is shared and unsynchronized.
+     * address overwrites the earlier value. The map is shared by every thread that looks up or
+     * connects.
      */
-    public static HashMap<String, Float> DNSMap = new HashMap<String, Float>();
+    public static ConcurrentHashMap<String, Float> DNSMap = new ConcurrentHashMap<String, Float>();
     /**
      * Overwritten by every timed Socket factory call, so concurrent connects can read each other's
      * start time.
@@ -381,11 +382,9 @@ public class SocketProcessor {
              socketBean.setClientPort(0);
              socketBean.setServerIP(host);
              socketBean.setServerPort(port);
-             // Stamped now, at failure time; the startTime argument is not used in the record.
-             socketBean.setStartConnectTimeMilli(IxnodorTimer.getIxnodorTimeMilli());
+             socketBean.setStartConnectTimeMilli(startTime);
              socketBean.setSocketStatus("1");
-             // Stored as 0 whatever dnsTime was measured.
-             socketBean.setmDNSTimeMilli(0f);
+             socketBean.setmDNSTimeMilli(dnsTime);
              socketBean.setmConnectDurationTimeMilli(connectTime);
              // Placeholder values; socketErrorEnum overwrites the error code and exception info
              // next.

@@ -208,7 +208,7 @@ public class ViewProcessor {
                 viewBean.setView_id(StringUtil.getUniqueID());
             }
             viewBean.setEvent_id(ViewManager.getCurrEventId());
-            viewBean.setPre_view_id(StringUtil.getUniqueID());
+            viewBean.setPre_view_id(ViewManager.getPreViewId());
             viewBean.setPrevious_class(className);
             viewBean.setEnd_time(IxnodorTimer.getIxnodorTimeMilli());
             viewBean.setDuration(1);

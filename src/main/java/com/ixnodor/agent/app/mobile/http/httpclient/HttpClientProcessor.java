@@ -2,6 +2,7 @@ package com.ixnodor.agent.app.mobile.http.httpclient;
 
 import com.ixnodor.agent.app.config.ConfigModel;
 import com.ixnodor.agent.app.mobile.bean.HttpTransaction;
+import com.ixnodor.agent.app.mobile.h5.H5Util;
 import com.ixnodor.agent.app.mobile.http.HttpManager;
 import com.ixnodor.agent.app.mobile.http.HttpUtil;
 import com.ixnodor.agent.app.mobile.view.ViewManager;
@@ -301,8 +302,7 @@ public class HttpClientProcessor {
     }
 
     /**
-     * Copies the POST body into the transaction as a URL-encoded string, using the entity's
-     * available byte count as the buffer size.
+     * Copies the whole POST body, when there is one, into the transaction as a URL-encoded string.
      */
     private static void getHttpPostParams(HttpPost request, HttpTransaction httpTransaction) {
         InputStream input = null;
@@ -310,14 +310,13 @@ public class HttpClientProcessor {
         if (request != null && httpTransaction != null) {
             try {
                 //add httpBody
-                if(request.getMethod().toUpperCase().equals("POST")){
+                if(request.getMethod().toUpperCase().equals("POST") && request.getEntity() != null){
                     // A non-repeatable entity is buffered first, so the body read here is still sent.
                     if (!request.getEntity().isRepeatable()) {
                         request.setEntity(new BufferedHttpEntity(request.getEntity()));
                     }
                     input = request.getEntity().getContent();
-                    byte[] bytes =new byte[input.available()];
-                    input.read(bytes);
+                    byte[] bytes = H5Util.inputStream2byte(input);
                     // The bytes are decoded with the platform default charset before URL encoding.
                     httpTransaction.setHttpBody(URLEncoder.encode(new String(bytes)));
                 }

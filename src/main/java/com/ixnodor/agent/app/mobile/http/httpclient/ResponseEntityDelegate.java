@@ -159,6 +159,7 @@ public final class ResponseEntityDelegate implements HttpEntity, FinishListener 
             } catch (Exception e) {
                 ;
             }
+            httpTransaction.setResponseBody(body.toString());
 
             Header contentType = this.impl.getContentType();
             // The map is filled but never used outside this method.

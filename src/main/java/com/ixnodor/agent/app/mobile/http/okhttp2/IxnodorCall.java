@@ -118,5 +118,15 @@ public class IxnodorCall extends Call {
         impl.enqueue(new IxnodorCallback(responseCallback, httpTransaction, impl));
     }
 
+    @Override
+    public void cancel() {
+        impl.cancel();
+    }
+
+    @Override
+    public boolean isCanceled() {
+        return impl.isCanceled();
+    }
+
 
 }

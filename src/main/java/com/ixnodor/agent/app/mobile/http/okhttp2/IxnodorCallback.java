@@ -41,12 +41,11 @@ public class IxnodorCallback implements Callback {
     public void onResponse(Response response) throws IOException {
         HttpIPUtil.checkServerIP(call, httpTransaction);
         Response response2 = Okhttp2Processor.inspectAndInstrumentResponse(httpTransaction, response);
-        // The end time is set after the caller's onResponse returns, so the duration includes the
-        // caller's handling; if that handler throws, no event is stored.
-        impl.onResponse(response2);
-
+        // The event is stored before the caller's onResponse runs, so the duration leaves out the
+        // caller's handling and a handler that throws loses no record.
         httpTransaction.setEndTime(IxnodorTimer.getIxnodorTimeMilli());
         HttpManager.insertHttpEvent(httpTransaction, null);
+        impl.onResponse(response2);
     }
 
 }

@@ -86,18 +86,10 @@ public class Okhttp2Processor {
             }
 
             try {
-                // When the size is still unknown (contentLength -1 or 0), the body is buffered to
-                // count it. Example: a chunked 3 kB body gives 3072 bytes, and the copy stays
-                // readable.
+                // Otherwise the size is the declared length; an unknown one (-1, e.g. a chunked
+                // stream) is not buffered to count it, so the caller still streams the body.
                 if (size <= 0 && response.body() != null) {
                     size = response.body().contentLength();
-                    if (size <= 0) {
-                        ResponseBody responseBody = response.body();
-                        byte[] bytes = responseBody.bytes();
-                        size = bytes.length;
-                        ResponseBody copyBody = ResponseBody.create(responseBody.contentType(), bytes);
-                        response = response.newBuilder().body(copyBody).build();
-                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();

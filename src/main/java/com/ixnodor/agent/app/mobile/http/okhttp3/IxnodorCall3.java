@@ -145,7 +145,8 @@ public class IxnodorCall3 implements Call {
 
     /**
      * Reflectively calls RealCall's two-argument enqueue on the inner call. The caller's callback
-     * is passed directly, so nothing is recorded for this path, and any failure is only printed.
+     * is passed directly, so nothing is recorded for this path. Where the running library has no
+     * such method, the call is enqueued through the public enqueue.
      */
     public void enqueue(final Callback responseCallback, boolean forWebSocket) {
         try {
@@ -157,6 +158,7 @@ public class IxnodorCall3 implements Call {
             enqueue.invoke(impl, responseCallback, forWebSocket);
         } catch (Throwable e) {
             e.printStackTrace();
+            impl.enqueue(responseCallback);
         }
     }
 

@@ -36,12 +36,11 @@ public class IxnodorCallback3 implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         HttpIPUtil.checkServerIP(call, httpTransaction);
         Response response2 = Okhttp3Processor.inspectAndInstrumentResponse(httpTransaction, response);
-        impl.onResponse(call, response2);
-
-        // The end time is taken after the caller's handler returns, so handler time is included;
-        // if that handler throws, no event is stored.
+        // The event is stored before the caller's handler runs, so handler time is left out and a
+        // handler that throws loses no record.
         httpTransaction.setEndTime(IxnodorTimer.getIxnodorTimeMilli());
         HttpManager.insertHttpEvent(httpTransaction, null);
+        impl.onResponse(call, response2);
     }
 
 }

@@ -108,17 +108,10 @@ public class Okhttp3Processor {
             }
 
             try {
-                // An unknown or zero length forces buffering to measure the body. Example: -1 for
-                // a 512-byte chunked body becomes 512.
+                // Otherwise the size is the declared length; an unknown one (-1, e.g. a chunked
+                // stream) is not buffered to count it, so the caller still streams the body.
                 if (size <= 0 && response.body() != null) {
                     size = response.body().contentLength();
-                    if (size <= 0) {
-                        ResponseBody responseBody = response.body();
-                        byte[] bytes = responseBody.bytes();
-                        size = bytes.length;
-                        ResponseBody copyBody = ResponseBody.create(responseBody.contentType(), bytes);
-                        response = response.newBuilder().body(copyBody).build();
-                    }
                 }
             } catch (Exception e) {
 

@@ -119,14 +119,16 @@ public class HttpUrlConnectionDelegate extends HttpURLConnection {
             throw e;
         }
 
+        checkResponse();
+        HttpTransaction httpTransaction = getHttpTransaction();
         int responseLength = real.getContentLength();
         //此处需要兼容部分请求头中无content-length属性，导致内部的contentLength为-1
         if (responseLength >= 0) {
-            HttpTransaction httpTransaction = getHttpTransaction();
             //设置reciever数据大小
             httpTransaction.setReceiveBytes(responseLength);
-            addTransactionAndErrorData(httpTransaction);
         }
+        addTransactionAndErrorData(httpTransaction);
+        HttpManager.insertHttpEvent(httpTransaction, null);
         return content;
     }
 

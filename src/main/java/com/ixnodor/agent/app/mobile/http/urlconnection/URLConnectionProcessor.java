@@ -1,7 +1,6 @@
 package com.ixnodor.agent.app.mobile.http.urlconnection;
 
 import com.ixnodor.agent.app.config.ConfigModel;
-import com.ixnodor.agent.app.log.CLog;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -17,43 +16,20 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class URLConnectionProcessor {
 
-    public static URLConnection openConnectionWithProxy(URL url, Proxy proxy) {
-        // When collection flag 4 is off, the plain connection is returned. If opening it throws,
-        // the code falls through and tries again with wrapping, which normally fails the same way
-        // and returns null.
+    public static URLConnection openConnectionWithProxy(URL url, Proxy proxy) throws IOException {
+        // When collection flag 4 is off, the plain connection is returned. A failure to open
+        // reaches the caller as the IOException that URL.openConnection throws.
         if (!ConfigModel.getInstance().isCollect(4)) {
-            try {
-                return url.openConnection(proxy);
-            } catch (Exception e) {
-                CLog.e("HttpURLConnection Exception = ", e);
-            }
+            return url.openConnection(proxy);
         }
-        URLConnection urlConnection = null;
-        try {
-            // Returns null if opening throws an IOException, so callers must handle null instead
-            // of an exception.
-            urlConnection = openConnection(url.openConnection(proxy));
-        } catch (IOException e) {
-            CLog.e("HttpRULConnection Exception = ", e);
-        }
-        return urlConnection;
+        return openConnection(url.openConnection(proxy));
     }
 
-    public static URLConnection openConnection(URL url) {
+    public static URLConnection openConnection(URL url) throws IOException {
         if (!ConfigModel.getInstance().isCollect(4)) {
-            try {
-                return url.openConnection();
-            } catch (Exception e) {
-                CLog.e("HttpURLConnection Exception = ", e);
-            }
+            return url.openConnection();
         }
-        URLConnection connection = null;
-        try {
-            connection = openConnection(url.openConnection());
-        } catch (IOException e) {
-            CLog.e("HttpURLConnection Exception = ", e);
-        }
-        return connection;
+        return openConnection(url.openConnection());
     }
 
     private static URLConnection openConnection(URLConnection connection) {
