@@ -146,8 +146,8 @@ public class CrashUtil {
     }
 
     public static void printCStack(String strFileName) {
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = null;
             StringBuilder builder = new StringBuilder();
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(strFileName)));
             String line;
@@ -165,9 +165,10 @@ public class CrashUtil {
             }
 
             CLog.e("\r\n%s", builder.toString());
-            reader.close();
         } catch (Exception e) {
             CLog.e("printCStack Exception = ", e);
+        } finally {
+            close(reader);
         }
     }
 
