@@ -15,6 +15,6 @@ object CaptchaManager {
     fun getContext() : Context {
         // Throws until init has run; the stored Context lives as long as this object, so it
         // outlives whatever Activity was passed in.
-        return this?.contextInstance ?: throw Exception("CaptchaManager no initialize!!")
+        return contextInstance ?: throw Exception("CaptchaManager no initialize!!")
     }
 }

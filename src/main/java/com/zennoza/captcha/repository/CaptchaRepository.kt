@@ -63,9 +63,7 @@ internal class CaptchaRepository {
                 if (bean.repData != null) {
                     emit(CaptchaGetResult.Success(bean.repData))
                 } else {
-                    val throwable =
-                        Throwable("Service is error, response data is null!")
-                    throw throwable
+                    throw Throwable("Service is error, response data is null!")
                 }
             } else {
                 val error = checkResponseCode2CheckResult(bean.repCode)
@@ -143,8 +141,7 @@ internal class CaptchaRepository {
             } else {
                 // An empty response code is raised to the collector instead of being mapped,
                 // because there is no code to map.
-                val throwable = Throwable("Service is error, response code is null!")
-                throw throwable
+                throw Throwable("Service is error, response code is null!")
             }
         }.flowOn(Dispatchers.IO)
     }

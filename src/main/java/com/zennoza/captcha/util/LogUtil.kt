@@ -12,11 +12,8 @@ object LogUtil {
         try {
             if (isDebug) {
                 val sb = StringBuffer()
-                val length = args.size
-                var i = 0
-                while (i < length) {
-                    sb.append("${args[i]}\n")
-                    i++
+                for (arg in args) {
+                    sb.append("$arg\n")
                 }
                 Log.i(TAG, sb.toString())
             }

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
 import com.zennoza.captcha.CheckResult
+import com.zennoza.captcha.ConstantConfig
 import com.zennoza.captcha.data.model.CaptchaCheckResultModel
 import com.zennoza.captcha.data.remote.CaptchaGetResult
 import com.zennoza.captcha.data.remote.CaptchaModel
@@ -25,25 +26,23 @@ class CaptchaViewModel : ViewModel() {
     ): LiveData<CaptchaModel> {
         return liveData {
             captchaRepository.captchaGet(
-                captchaType = "mobileBlockMove", clientUid = clientUid,
-                ts = System.currentTimeMillis(), version = "2.1.0",
+                captchaType = ConstantConfig.CAPTCHA_TYPE, clientUid = clientUid,
+                ts = System.currentTimeMillis(), version = ConstantConfig.VERSION,
                 captchaId = captchaId).transform {
                 if (it is CaptchaGetResult.Success) {
-                    captchaRepository.captchaCheck(
-                        captchaType = "mobileBlockMove", clientUid = clientUid,
+                    emitAll(captchaRepository.captchaCheck(
+                        captchaType = ConstantConfig.CAPTCHA_TYPE, clientUid = clientUid,
                         ts = System.currentTimeMillis(), token = it.value.token,
-                        version = "2.1.0", encryptedCaptchaTrailInfo = pointString
+                        version = ConstantConfig.VERSION, encryptedCaptchaTrailInfo = pointString
                             .toByteArray(Charsets.UTF_8)
                             .aesEncrypt(it.value.secretKey.toByteArray(Charsets.UTF_8)) ?: "",
-                        captchaId = captchaId).apply {
-                        emitAll(this)
-                    }
+                        captchaId = captchaId))
                 }else if (it is CaptchaGetResult.Failure){
                     emit(CaptchaCheckResultModel(it.checkResult, it.message))
                 }
             }.catch {
                 // Any error in the remote flow is reported to the LiveData as an offline local result
-                this@liveData.emit(CaptchaModel.SuccessLocal("FCAPTCHA_OFFLINE", it.toString()))
+                this@liveData.emit(CaptchaModel.SuccessLocal(ConstantConfig.LOCAL_KEY, it.toString()))
             }.collect {
                 if (it.checkResult == CheckResult.SUCCESS){
                     emit(CaptchaModel.SuccessRemote(it.message))

@@ -41,7 +41,6 @@ import java.util.concurrent.Executors
  * FAILING or MANY_TIMES. FAILING resets itself after a delay, and MANY_TIMES waits for a tap.
  */
 class CaptchaDragView : ViewModelStoreOwnerView {
-    @JvmOverloads
     constructor(context: Context) : super(context)
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
@@ -53,7 +52,7 @@ class CaptchaDragView : ViewModelStoreOwnerView {
     private val mistakeColor = Color.parseColor("#E64545")
     private val blackTextColor = Color.parseColor("#222222")
     private val normalTouchColor = Color.parseColor("#888888")
-    private val connerRadius = dp2px(3f)
+    private val cornerRadius = dp2px(3f)
 
     private val touchRectWidth = dp2px(58f)
     private val touchRectIconWidth = dp2px(30f).toInt()
@@ -76,7 +75,6 @@ class CaptchaDragView : ViewModelStoreOwnerView {
     private val touchRectBasePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
         color = Color.WHITE
-        style = Paint.Style.FILL
     }
 
     // 滑动区域边框
@@ -342,32 +340,27 @@ class CaptchaDragView : ViewModelStoreOwnerView {
                 .observeForever { result ->
                     stopRotateRefreshAnimate()
                     if (result is CaptchaModel.SuccessRemote) {
-                        val token = result.key
                         failTime = 0
                         currentCaptchaStatus = CaptchaStatus.COMPLETE
-                        captchaCheckResultListener?.successRemote(token)
+                        captchaCheckResultListener?.successRemote(result.key)
                     }
                     if (result is CaptchaModel.SuccessLocal) {
-                        val key = result.key
-                        val message = result.message
                         failTime = 0
                         currentCaptchaStatus = CaptchaStatus.COMPLETE
-                        captchaCheckResultListener?.successLocal(key, message)
+                        captchaCheckResultListener?.successLocal(result.key, result.message)
                     }
                     if (result is CaptchaModel.Failure) {
-                        val checkResult = result.checkResult
-                        val message = result.message
                         // failTime counts earlier failures. With values 0..3 it is incremented and
                         // the view resets, so the fifth consecutive failure switches to
                         // MANY_TIMES. Any success sets the count back to 0.
                         if (failTime >= 4) {
                             failTime = 0
                             currentCaptchaStatus = CaptchaStatus.MANY_TIMES
-                            captchaCheckResultListener?.error(checkResult, message)
+                            captchaCheckResultListener?.error(result.checkResult, result.message)
                         } else {
                             failTime++
                             currentCaptchaStatus = CaptchaStatus.FAILING
-                            captchaCheckResultListener?.error(checkResult, message)
+                            captchaCheckResultListener?.error(result.checkResult, result.message)
                             // Only the ordinary failure path resets by itself. MANY_TIMES stays
                             // put until the user taps.
                             delayReset()
@@ -445,7 +438,7 @@ class CaptchaDragView : ViewModelStoreOwnerView {
     /**
      * 判断Point坐标位于默认滑动区域内
      */
-    private fun isInitialRectAre(pointF: PointF): Boolean {
+    private fun isInitialRectArea(pointF: PointF): Boolean {
         // This is true only for points strictly inside the handle at its resting position. Drags
         // that begin elsewhere on the track are ignored.
         return (pointF.x > 0 && pointF.x < touchRectWidth && pointF.y > 0 && pointF.y < height)
@@ -455,9 +448,8 @@ class CaptchaDragView : ViewModelStoreOwnerView {
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // The gesture detector sees every event first. Its onDown returns true only in MANY_TIMES,
         // so in that state the whole tap sequence is consumed here and dragging code never runs.
-        val isSimpleGesture = gestureDetector.onTouchEvent(event)
-        if (isSimpleGesture) {
-            return isSimpleGesture
+        if (gestureDetector.onTouchEvent(event)) {
+            return true
         }
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
@@ -467,7 +459,7 @@ class CaptchaDragView : ViewModelStoreOwnerView {
                 if (currentCaptchaStatus != CaptchaStatus.INITIAL && currentCaptchaStatus != CaptchaStatus.MANY_TIMES) {
                     return false
                 }
-                if (currentCaptchaStatus == CaptchaStatus.INITIAL && isInitialRectAre(
+                if (currentCaptchaStatus == CaptchaStatus.INITIAL && isInitialRectArea(
                         PointF(event.x, event.y)
                     )
                 ) {
@@ -588,7 +580,7 @@ class CaptchaDragView : ViewModelStoreOwnerView {
                 touchRectStart + touchRectWidth / 2f,
                 measuredHeight.toFloat()
             )
-            canvas.drawRoundRect(correctRect, connerRadius, connerRadius, backRectPaint.apply {
+            canvas.drawRoundRect(correctRect, cornerRadius, cornerRadius, backRectPaint.apply {
                 color = correctColor
             })
             val normalRect = RectF(
@@ -597,12 +589,12 @@ class CaptchaDragView : ViewModelStoreOwnerView {
                 width.toFloat(),
                 measuredHeight.toFloat()
             )
-            canvas.drawRoundRect(normalRect, connerRadius, connerRadius, backRectPaint.apply {
+            canvas.drawRoundRect(normalRect, cornerRadius, cornerRadius, backRectPaint.apply {
                 color = normalColor
             })
         } else {
             val backRect = RectF(0f, 0f, width.toFloat(), measuredHeight.toFloat())
-            canvas.drawRoundRect(backRect, connerRadius, connerRadius, backRectPaint.apply {
+            canvas.drawRoundRect(backRect, cornerRadius, cornerRadius, backRectPaint.apply {
                 color = backColor
             })
         }
@@ -726,12 +718,12 @@ class CaptchaDragView : ViewModelStoreOwnerView {
         )
         canvas.drawRoundRect(
             touchRectF,
-            connerRadius,
-            connerRadius,
+            cornerRadius,
+            cornerRadius,
             touchRectBasePaint
         )
         // 绘制滑动区域边框
-        canvas.drawRoundRect(touchRectF, connerRadius, connerRadius, touchRectBorderPaint.apply {
+        canvas.drawRoundRect(touchRectF, cornerRadius, cornerRadius, touchRectBorderPaint.apply {
             color = when (currentCaptchaStatus) {
                 CaptchaStatus.INITIAL -> normalTouchColor
                 CaptchaStatus.COMPLETE, CaptchaStatus.DRAGGING, CaptchaStatus.CONFIRM -> correctColor

@@ -87,7 +87,7 @@ class RetrofitConfig private constructor(builder: Builder) {
          *
          * @param baseUrl 路由地址URL
          */
-        fun setBaseUrl_2(baseUrl: String) = apply { this.baseUrl = baseUrl }
+        fun setBaseUrl(baseUrl: String) = apply { this.baseUrl = baseUrl }
 
         /**
          * 添加一个拦截器, 会清除已添加的拦截器
@@ -107,28 +107,28 @@ class RetrofitConfig private constructor(builder: Builder) {
          *
          * @param writeTimeout 写入超时总时长秒
          */
-        fun setWriteTimeout_2(writeTimeout: Long) = apply { this.writeTimeout = writeTimeout }
+        fun setWriteTimeout(writeTimeout: Long) = apply { this.writeTimeout = writeTimeout }
 
         /**
          * 设置连接超时时长
          *
          * @param connectTimeout 网络连接超时总时长秒
          */
-        fun setConnectTimeout_2(connectTimeout: Long) = apply { this.connectTimeout = connectTimeout }
+        fun setConnectTimeout(connectTimeout: Long) = apply { this.connectTimeout = connectTimeout }
 
         /**
          * 设置读取超时时长
          *
          * @param readTimeout 读取超时总时长秒
          */
-        fun setReadTimeout_2(readTimeout: Long) = apply { this.readTimeout = readTimeout }
+        fun setReadTimeout(readTimeout: Long) = apply { this.readTimeout = readTimeout }
 
         /**
          * 设置是否自动重连
          *
          * @param retryOnConnectionFailure true 自动重连 false 否
          */
-        fun setRetryOnConnectionFailure_2(retryOnConnectionFailure: Boolean) = apply {
+        fun setRetryOnConnectionFailure(retryOnConnectionFailure: Boolean) = apply {
             // Passed on unchanged; the builder's own default is false.
             this.retryOnConnectionFailure = retryOnConnectionFailure
         }
