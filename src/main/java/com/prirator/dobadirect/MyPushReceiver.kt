@@ -29,7 +29,7 @@ class MyPushReceiver : FocusMessageReceiver() {
     /**
      * Removal is only logged.
      */
-    override fun onNotificationRemove(content: Context, title: String, summary: String, extra: String) {
+    override fun onNotificationRemove(context: Context, title: String, summary: String, extra: String) {
         PushLogger.i("onNotificationRemove: title: $title summary: $summary extra: $extra")
 
     }

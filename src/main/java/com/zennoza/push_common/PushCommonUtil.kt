@@ -33,7 +33,7 @@ object PushCommonUtil {
         try {
             // Each part is hashed to a 32-bit Int and widened to Long, so each half of the UUID
             // carries at most 32 bits of variation.
-            val m_szLongID = Build.BOARD + Build.BOOTLOADER + Build.BRAND + Build.SUPPORTED_ABIS.joinToString("") +
+            val longIdSource = Build.BOARD + Build.BOOTLOADER + Build.BRAND + Build.SUPPORTED_ABIS.joinToString("") +
                     Build.DEVICE + Build.DISPLAY + Build.HARDWARE +
                     Build.HOST + Build.ID + Build.MANUFACTURER + Build.MODEL + Build.PRODUCT +
                     Build.TAGS + Build.TIME + Build.TYPE +
@@ -41,13 +41,12 @@ object PushCommonUtil {
 
             // Adding currentTimeMillis makes this half differ on every call, so the id depends on
             // caching to stay the same.
-            val m_szDevIDShort = (Build.BOARD + Build.DEVICE + Build.DISPLAY +
+            val shortIdSource = (Build.BOARD + Build.DEVICE + Build.DISPLAY +
                     Build.HARDWARE + Build.HOST +
                     Build.ID + Build.MODEL + Build.TIME +
                     Build.USER + Build.VERSION.INCREMENTAL + System.currentTimeMillis())
             //128bit
-            val uuid = UUID(m_szLongID.hashCode().toLong(), m_szDevIDShort.hashCode().toLong())
-            deviceId = uuid.toString()
+            deviceId = UUID(longIdSource.hashCode().toLong(), shortIdSource.hashCode().toLong()).toString()
 
         } catch (e: Exception) {
             // Any failure reading the build fields falls back to a random UUID.
@@ -74,7 +73,7 @@ object PushCommonUtil {
     @Throws(PackageManager.NameNotFoundException::class)
     fun getAppName(context: Context): String {
         val packageManager: PackageManager = context.packageManager
-        val applicationInfo: ApplicationInfo = packageManager.getApplicationInfo(context.packageName, 0);
+        val applicationInfo: ApplicationInfo = packageManager.getApplicationInfo(context.packageName, 0)
 
         return packageManager.getApplicationLabel(applicationInfo).toString()
     }

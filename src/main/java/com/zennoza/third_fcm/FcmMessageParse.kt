@@ -2,6 +2,7 @@ package com.zennoza.third_fcm
 
 import android.content.Intent
 
+import com.zennoza.push_common.PushCommonConfig
 import com.zennoza.push_common.PushLogger
 import com.zennoza.third_core.push.parse.base.IMessageParse
 
@@ -9,7 +10,7 @@ class FcmMessageParse: IMessageParse {
     override fun parseMessageFromIntent(intent: Intent): String? {
         var message: String? = null
         try {
-            val fcmPushMessage = intent.getStringExtra("fmf_push_extra")
+            val fcmPushMessage = intent.getStringExtra(PushCommonConfig.FMF_PUSH_EXTRA)
             // A missing or empty extra yields null and is logged, so callers never receive an
             // empty string.
             if (fcmPushMessage.isNullOrEmpty()){

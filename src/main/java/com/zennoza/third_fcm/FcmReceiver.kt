@@ -3,11 +3,14 @@ package com.zennoza.third_fcm
 import android.content.pm.PackageManager
 
 import com.ixnodor.agent.app.mobile.json.JSONObjectProcessor
+import com.zennoza.push_common.PushCommonConfig
 import com.zennoza.push_common.PushLogger
 import com.zennoza.push_common.notification.NotificationBuilder
 import com.zennoza.push_common.notification.NotificationClickType
 import com.zennoza.push_common.notification.NotificationManager
 import com.zennoza.push_common.notification.NotificationType
+import com.zennoza.third_core.push.click.PUSH_NOTIFY_EXTRA
+import com.zennoza.third_core.push.click.PUSH_NOTIFY_MSG_ID
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import kotlin.math.abs
@@ -20,7 +23,7 @@ class FcmReceiver : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         super.onMessageReceived(message)
         try {
-            val data = message.getData()
+            val data = message.data
             // Data-only messages carry no notification block, so they are dropped here without
             // showing anything.
             val notification = message.notification ?: return
@@ -31,7 +34,7 @@ class FcmReceiver : FirebaseMessagingService() {
                 NotificationManager.getRandomNotificationId()
             } else {
                 notification.tag!!.toIntOrNull()
-                    ?: abs((notification.tag as String).hashCode())
+                    ?: abs(notification.tag!!.hashCode())
             }
             // Falls back to the app's default channel when the message names none.
             val channelId = if (notification.channelId.isNullOrEmpty()) {
@@ -44,20 +47,20 @@ class FcmReceiver : FirebaseMessagingService() {
 
             // Both notifyMsgId and extraParam stay empty when the extra is absent or lacks their
             // key.
-            val mExtraData = data["fmf_push_extra"]
+            val extraData = data[PushCommonConfig.FMF_PUSH_EXTRA]
             var notifyMsgId = ""
-            if (!mExtraData.isNullOrEmpty()) {
-                val extraJson = JSONObjectProcessor.JSONObjectInjector(mExtraData, "com/zennoza/third_fcm/FcmReceiver", "onMessageReceived")
-                if (extraJson.has("notify_msg_id")) {
-                    notifyMsgId = extraJson.getString("notify_msg_id")
+            if (!extraData.isNullOrEmpty()) {
+                val extraJson = JSONObjectProcessor.JSONObjectInjector(extraData, "com/zennoza/third_fcm/FcmReceiver", "onMessageReceived")
+                if (extraJson.has(PUSH_NOTIFY_MSG_ID)) {
+                    notifyMsgId = extraJson.getString(PUSH_NOTIFY_MSG_ID)
                 }
             }
 
             var extraParam = ""
-            if (mExtraData?.isNotEmpty() == true) {
-                val extraJson = JSONObjectProcessor.JSONObjectInjector(mExtraData, "com/zennoza/third_fcm/FcmReceiver", "onMessageReceived")
-                if (extraJson.has("notify_extra")) {
-                    extraParam = extraJson.getString("notify_extra")
+            if (extraData?.isNotEmpty() == true) {
+                val extraJson = JSONObjectProcessor.JSONObjectInjector(extraData, "com/zennoza/third_fcm/FcmReceiver", "onMessageReceived")
+                if (extraJson.has(PUSH_NOTIFY_EXTRA)) {
+                    extraParam = extraJson.getString(PUSH_NOTIFY_EXTRA)
                 }
             }
 
@@ -65,7 +68,7 @@ class FcmReceiver : FirebaseMessagingService() {
             // the builder call throws and the catch below drops the message.
             val notificationBuilder = if (notification.imageUrl != null) {
                 NotificationBuilder.Builder(
-                    notifyId!!,
+                    notifyId,
                     channelId,
                     notification.title!!,
                     notification.body!!,
@@ -78,7 +81,7 @@ class FcmReceiver : FirebaseMessagingService() {
                     .build()
             } else {
                 NotificationBuilder.Builder(
-                    notifyId!!,
+                    notifyId,
                     channelId,
                     notification.title!!,
                     notification.body!!,

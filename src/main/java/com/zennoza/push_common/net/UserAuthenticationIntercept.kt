@@ -1,6 +1,7 @@
 package com.zennoza.push_common.net
 
 import android.content.Context
+import com.zennoza.push_common.PushCommonConfig
 import com.zennoza.push_common.PushCommonManager
 import com.zennoza.push_common.PushCommonUtil
 import java.io.IOException
@@ -23,7 +24,7 @@ class UserAuthenticationIntercept : Interceptor {
             builder.addHeader("packageName", PushCommonUtil.getPackageName(it))
             // This version string must match the one BackgroundActivity reports in
             // UpdateClickStatusBean.
-            builder.addHeader("version", "2.1.0")
+            builder.addHeader("version", PushCommonConfig.VERSION)
         }
         return chain.proceed(builder.build())
     }

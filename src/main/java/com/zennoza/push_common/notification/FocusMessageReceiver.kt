@@ -5,6 +5,13 @@ import android.content.Context
 import android.content.Intent
 import com.zennoza.push_common.PushCommonManager
 import com.zennoza.push_common.PushLogger
+import com.zennoza.push_common.notification.NotificationManager.NOTIFICATION_EXTRA_PARAM
+import com.zennoza.push_common.notification.NotificationManager.NOTIFICATION_ID
+import com.zennoza.push_common.notification.NotificationManager.NOTIFICATION_SUMMARY
+import com.zennoza.push_common.notification.NotificationManager.NOTIFICATION_TITLE
+import com.zennoza.push_common.notification.NotificationManager.PUSH_NOTIFICATION_ARRIVE_ACTION
+import com.zennoza.push_common.notification.NotificationManager.PUSH_NOTIFICATION_CLICK_ACTION
+import com.zennoza.push_common.notification.NotificationManager.PUSH_NOTIFICATION_DELETE_ACTION
 
 /**
  * Base receiver for arrive, click and delete broadcasts. Subclasses override the callbacks they
@@ -19,13 +26,13 @@ open class FocusMessageReceiver : BroadcastReceiver(), IFocusPushCallback {
         // Broadcasts without an action are ignored.
         val action = intent.action ?: return
         // The id is read but not used, so it never reaches the callbacks.
-        intent.getIntExtra("focus_notification_id", -1)
+        intent.getIntExtra(NOTIFICATION_ID, -1)
         // Missing strings become empty, because the callbacks take non-null Strings.
-        val notificationTitle = intent.getStringExtra("focus_notification_title") ?: ""
-        val notificationSummary = intent.getStringExtra("focus_notification_summary") ?: ""
-        val notificationExtraParam = intent.getStringExtra("focus_notification_extra_param") ?: ""
+        val notificationTitle = intent.getStringExtra(NOTIFICATION_TITLE) ?: ""
+        val notificationSummary = intent.getStringExtra(NOTIFICATION_SUMMARY) ?: ""
+        val notificationExtraParam = intent.getStringExtra(NOTIFICATION_EXTRA_PARAM) ?: ""
         when (action) {
-            "com.zennoza.push_core.push.PUSH_NOTIFICATION_ARRIVE_ACTION" -> {
+            PUSH_NOTIFICATION_ARRIVE_ACTION -> {
                 PushLogger.i("通知栏到达")
                 // The callback uses the current activity rather than the receiver's context, so
                 // nothing is delivered when no activity is current.
@@ -38,7 +45,7 @@ open class FocusMessageReceiver : BroadcastReceiver(), IFocusPushCallback {
                     )
                 }
             }
-            "com.zennoza.push_core.push.PUSH_NOTIFICATION_CLICK_ACTION" -> {
+            PUSH_NOTIFICATION_CLICK_ACTION -> {
                 PushLogger.i("通知栏点击")
                 PushCommonManager.instance().getCurrentActivity()?.also {
                     onNotificationOpen(
@@ -49,7 +56,7 @@ open class FocusMessageReceiver : BroadcastReceiver(), IFocusPushCallback {
                     )
                 }
             }
-            "com.zennoza.push_core.push.PUSH_NOTIFICATION_DELETE_ACTION" -> {
+            PUSH_NOTIFICATION_DELETE_ACTION -> {
                 PushLogger.i("通知栏移除")
                 PushCommonManager.instance().getCurrentActivity()?.also {
                     onNotificationRemove(
@@ -63,7 +70,7 @@ open class FocusMessageReceiver : BroadcastReceiver(), IFocusPushCallback {
         }
     }
 
-    open override fun onNotificationOpen(
+    override fun onNotificationOpen(
         context: Context,
         title: String,
         summary: String,
@@ -72,7 +79,7 @@ open class FocusMessageReceiver : BroadcastReceiver(), IFocusPushCallback {
 
     }
 
-    open override fun onNotificationArrived(
+    override fun onNotificationArrived(
         context: Context,
         title: String,
         summary: String,
@@ -81,8 +88,8 @@ open class FocusMessageReceiver : BroadcastReceiver(), IFocusPushCallback {
 
     }
 
-    open override fun onNotificationRemove(
-        content: Context,
+    override fun onNotificationRemove(
+        context: Context,
         title: String,
         summary: String,
         extra: String

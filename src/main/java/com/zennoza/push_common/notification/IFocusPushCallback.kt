@@ -8,9 +8,6 @@ interface IFocusPushCallback {
 
     fun onNotificationArrived(context: Context, title: String, summary: String, extra: String)
 
-    /**
-     * The parameter is called content here but carries a Context, as in the other callbacks.
-     */
-    fun onNotificationRemove(content: Context, title: String, summary: String, extra: String)
+    fun onNotificationRemove(context: Context, title: String, summary: String, extra: String)
 
 }

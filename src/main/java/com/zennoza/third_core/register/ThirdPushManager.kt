@@ -1,6 +1,7 @@
 package com.zennoza.third_core.register
 
 import android.content.Context
+import com.zennoza.push_common.PushCommonConfig
 import com.zennoza.push_common.PushCommonUtil
 import com.zennoza.push_common.PushLogger
 import com.zennoza.push_common.net.RetrofitFactory
@@ -41,9 +42,9 @@ object ThirdPushManager {
             val packageName = PushCommonUtil.getPackageName(context)
             val thirdPushRegisterBean = ThirdPushRegisterBean(
                 appId = appId,
-                terminalType = "1",
+                terminalType = PushCommonConfig.TERMINAL_TYPE,
                 packageName = packageName,
-                version = "2.1.0",
+                version = PushCommonConfig.VERSION,
                 deviceToken = deviceId,
                 // token绑定的厂商类型: 0:华为 1:小米 2:OPPO 3:VIVO 4:魅族 5:荣耀 6:FCM
                 deviceType = deviceType.toString(),

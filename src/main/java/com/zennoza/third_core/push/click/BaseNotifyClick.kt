@@ -2,6 +2,7 @@ package com.zennoza.third_core.push.click
 
 import android.content.Context
 import android.content.Intent
+import com.zennoza.push_common.PushCommonConfig
 import com.zennoza.push_common.PushCommonUtil
 import com.zennoza.push_common.PushLogger
 import com.zennoza.push_common.notification.NotificationClickType
@@ -71,8 +72,8 @@ abstract class BaseNotifyClick {
                     notifyTitle = jsonObject.getString(PUSH_NOTIFY_TITLE)
                 }
                 var notifySummary: String = ""
-                if (jsonObject.has(PUSH_NOTIFY_Summary)) {
-                    notifySummary = jsonObject.getString(PUSH_NOTIFY_Summary)
+                if (jsonObject.has(PUSH_NOTIFY_SUMMARY)) {
+                    notifySummary = jsonObject.getString(PUSH_NOTIFY_SUMMARY)
                 }
                 var notifyExtra: String = ""
                 if (jsonObject.has(PUSH_NOTIFY_EXTRA)) {
@@ -130,7 +131,7 @@ abstract class BaseNotifyClick {
             UpdateClickStatusBean(
                 appId = PushCommonUtil.getAppId(context),
                 packageName = PushCommonUtil.getPackageName(context),
-                version = "2.1.0",
+                version = PushCommonConfig.VERSION,
                 deviceToken = PushCommonUtil.getDeviceId(context),
                 status = NotificationClickType.SYSTEM_NOTIFICATION_CLICK.type,
                 msgId = messageId

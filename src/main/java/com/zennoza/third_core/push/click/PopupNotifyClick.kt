@@ -7,7 +7,7 @@ import com.zennoza.push_common.PushLogger
  */
 const val PUSH_NOTIFY_ID: String = "notify_id" //int
 const val PUSH_NOTIFY_TITLE: String = "notify_title" //string
-const val PUSH_NOTIFY_Summary: String = "notify_summary" //string
+const val PUSH_NOTIFY_SUMMARY: String = "notify_summary" //string
 const val PUSH_NOTIFY_EXTRA: String = "notify_extra" //string
 const val PUSH_NOTIFY_MSG_ID: String = "notify_msg_id" //string
 
