@@ -267,22 +267,10 @@ object FMFCommonConfigHelper {
             // A missing asset file throws IOException here; it is only logged, so
             // checkConfiguration then fails on the missing productName instead.
             properties.load(inputStream)
-            val iterable: MutableIterator<MutableMap.MutableEntry<Any, Any>> =
-                properties.iterator() as MutableIterator<MutableMap.MutableEntry<Any, Any>>
-            var mapEntry: MutableMap.MutableEntry<Any, Any>
-            var key: Any?
-            var value: Any?
-            var propertiesKeyString: String
-            var propertiesValueString: String
-            while (iterable.hasNext()) {
-                mapEntry = iterable.next()
-                key = mapEntry.key
-                value = mapEntry.value
-                propertiesKeyString = key.toString()
-                propertiesValueString = value.toString()
+            for ((key, value) in properties) {
                 // Every key becomes a JVM-wide System property, overwriting any existing property
                 // with the same name for the whole process.
-                System.setProperty(propertiesKeyString, propertiesValueString)
+                System.setProperty(key.toString(), value.toString())
             }
         } catch (e: IOException) {
             FMFLogUtil.e("initProperties", "configuration:$assetPropertyFile", e)

@@ -14,9 +14,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
-import java.lang.ref.WeakReference
 import java.util.concurrent.Executors
-import java.util.concurrent.ThreadPoolExecutor
 import kotlin.properties.Delegates
 import kotlin.reflect.KProperty
 
@@ -25,12 +23,12 @@ object FMFReactConfigHelper {
     var finalLoad: Boolean = true
     var maxTimesReloadBundle = 3
     private lateinit var bundles: ArrayList<FMFReactBundleData>
-    private var threadPool = Executors.newCachedThreadPool() as ThreadPoolExecutor
+    private var threadPool = Executors.newCachedThreadPool()
     /**
      * Preloading starts only on a change to true while enablePreloadBundle is set; assigning true
      * again still fires the observer.
      */
-    var isReactCommonBundleLoaded by Delegates.observable(false) { property, oldValue, newValue ->
+    var isReactCommonBundleLoaded by Delegates.observable(false) { _, _, newValue ->
         // 通用bundle加载完成，则加载所有bundle
         if (newValue && enablePreloadBundle) {
             GlobalScope.launch(Dispatchers.Main) {
@@ -88,15 +86,13 @@ object FMFReactConfigHelper {
 
     @JvmStatic
     fun getTargetBundleData(moduleName: String?): FMFReactBundleData? {
-        var bundleData: FMFReactBundleData? = null
         // Throws if init was not called first, since bundles is lateinit.
         for (bundle in bundles) {
             if (bundle.moduleName == moduleName) {
-                bundleData = bundle
-                break
+                return bundle
             }
         }
-        return bundleData
+        return null
     }
 
     fun onBundleLoadedStatusChange(
@@ -124,10 +120,9 @@ object FMFReactConfigHelper {
         bundles.forEach {
             // Each bundle is loaded on its own pooled thread, so the retry sleeps never block the
             // main thread.
-            val future = threadPool.submit {
+            threadPool.submit {
                 loadScriptFromAssets(it)
             }
-            WeakReference(future)
         }
     }
 
@@ -141,13 +136,13 @@ object FMFReactConfigHelper {
             val bundleName = if (bundleData.bundleName.startsWith("assets://")) bundleData.bundleName else {
                 "assets://${bundleData.bundleName}"
             }
-            val currentActivity = (FMFAppManager.currentActivity()?.application as? ReactApplication)?.reactNativeHost?.reactInstanceManager?.currentReactContext
+            val currentReactContext = (FMFAppManager.currentActivity()?.application as? ReactApplication)?.reactNativeHost?.reactInstanceManager?.currentReactContext
             //切换到主线程加载bundle
             val activity = FMFAppManager.currentActivity()
             // The script is handed to the catalyst instance on the UI thread; if no activity is
             // current, nothing loads and bundleIsLoaded stays false.
             activity?.runOnUiThread {
-                currentActivity?.catalystInstance?.loadScriptFromAssets(currentActivity.assets, bundleName, true)
+                currentReactContext?.catalystInstance?.loadScriptFromAssets(currentReactContext.assets, bundleName, true)
                 // A bundle without a moduleName is loaded but never marked, so isBundleLoaded
                 // cannot report it.
                 if (!TextUtils.isEmpty(bundleData.moduleName)) {

@@ -31,11 +31,9 @@ abstract class FMFCacheViewFragment : Fragment() {
             cacheView = onCreateCacheView(inflater, container, savedInstanceState)
         }
         // 缓存的视图可能还挂在之前的父布局上,先移除
-        val parent = cacheView?.parent
-        val p = if (parent is ViewGroup) parent else null
         // A view can have only one parent; adding a reused view still attached to an old container
         // would throw IllegalStateException.
-        p?.removeView(cacheView)
+        (cacheView?.parent as? ViewGroup)?.removeView(cacheView)
         return cacheView
     }
 

@@ -25,14 +25,13 @@ private fun <T : View> T.setLastClickTime(value: Long) = setTag(TAG_KEY_LAST_TIM
  * a click at 1800 is dropped, one at 1801 is accepted.
  */
 private fun <T : View> T.clickEnable(): Boolean {
-    var flag = false
     val currentClickTime = System.currentTimeMillis()
     if (currentClickTime > getLastClickTime() + getUnShakeTime()) {
         // Only accepted clicks move the timestamp, so rapid taps do not extend the window.
         setLastClickTime(currentClickTime)
-        flag = true
+        return true
     }
-    return flag
+    return false
 }
 
 /**
@@ -61,7 +60,7 @@ fun <T : View> T.setOnClickListener(clickAction: View.OnClickListener, unShakeDe
     setUnShakeTime(unShakeDelay)
     setOnClickListener {
         if (clickEnable()) {
-            clickAction.onClick(it as T)
+            clickAction.onClick(it)
         }
     }
 }
@@ -70,7 +69,7 @@ fun <T : View> T.unShakeClick(clickAction: View.OnClickListener, unShakeDelay: L
     setUnShakeTime(unShakeDelay)
     setOnClickListener {
         if (clickEnable()) {
-            clickAction.onClick(it as T)
+            clickAction.onClick(it)
         }
     }
 }

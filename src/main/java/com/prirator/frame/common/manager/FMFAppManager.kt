@@ -34,14 +34,12 @@ object FMFAppManager {
      * 获取顶层的activity
      */
     fun currentActivity(): Activity? {
-        var activity: Activity? = null
-        try {
+        return try {
             // An empty stack throws here, which is treated as having no current activity.
-            activity = activityStack.lastElement()
+            activityStack.lastElement()
         } catch (e: NoSuchElementException) {
-            //ignore
+            null
         }
-        return activity
     }
 
     /**

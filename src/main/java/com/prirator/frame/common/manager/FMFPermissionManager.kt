@@ -2,8 +2,6 @@ package com.prirator.frame.common.manager
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
-import kotlin.jvm.JvmStatic
-
 /**
  * Forwards all permission work to a single replaceable FMFRequestPermission instance.
  */

@@ -4,8 +4,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
 import com.prirator.frame.common.FMFCommonConfigHelper
-import kotlin.jvm.JvmStatic
-
 object FMFSharedPreferenceManager {
     /**
      * Falls back to a fixed file name when none is configured.

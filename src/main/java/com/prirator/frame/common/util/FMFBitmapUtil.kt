@@ -18,7 +18,7 @@ object FMFBitmapUtil {
 		// Rounds the estimate to a power of two up to 8, above that to the next multiple of 8;
 		// e.g. 5 becomes 8 and 13 becomes 16.
 		val initialSize = computeInitialSampleSize(options, minSideLength, maxNumOfPixels)
-		val roundedSize = if (initialSize <= 8) {
+		return if (initialSize <= 8) {
 			var size = 1
 			while (size < initialSize) {
 				size = size shl 1
@@ -27,7 +27,6 @@ object FMFBitmapUtil {
 		} else {
 			(initialSize + 7) / 8 * 8
 		}
-		return roundedSize
 	}
 
 	private fun computeInitialSampleSize(options: BitmapFactory.Options, minSideLength: Int, maxNumOfPixels: Int): Int {
@@ -68,26 +67,25 @@ object FMFBitmapUtil {
 		options.inJustDecodeBounds = true
 		// With inJustDecodeBounds set this fills only outWidth/outHeight and allocates no pixels.
 		BitmapProcessor.decodeFile(pathName, options, "android.graphics.BitmapFactory", "decodeFile")
-		var mWidth = options.outWidth.toFloat()
-		var mHeigth = options.outHeight.toFloat()
+		val width = options.outWidth.toFloat()
+		val height = options.outHeight.toFloat()
 		//计算比例
-		val ratioWidth = Math.ceil((mWidth / targetWidth).toDouble()).toInt()
-		val ratioHeigth = Math.ceil((mHeigth / targetHeight).toDouble()).toInt()
+		val ratioWidth = Math.ceil((width / targetWidth).toDouble()).toInt()
+		val ratioHeight = Math.ceil((height / targetHeight).toDouble()).toInt()
 		//设置缩放比例
 		options.inSampleSize = 1
 		//如果超过限制大小，则根据较大比例进行压缩
-		if (ratioWidth > 1 || ratioHeigth > 1) {
+		if (ratioWidth > 1 || ratioHeight > 1) {
 			// The larger ratio is used so that both dimensions fit their targets.
-			if (ratioWidth > ratioHeigth) {
+			if (ratioWidth > ratioHeight) {
 				options.inSampleSize = ratioWidth
 			} else {
-				options.inSampleSize = ratioHeigth
+				options.inSampleSize = ratioHeight
 			}
 		}
 		//重新取得流进行缩放压缩
 		options.inJustDecodeBounds = false
-		var bitmap: Bitmap?
-		bitmap = BitmapProcessor.decodeFile(pathName, options, "android.graphics.BitmapFactory", "decodeFile")
+		var bitmap: Bitmap? = BitmapProcessor.decodeFile(pathName, options, "android.graphics.BitmapFactory", "decodeFile")
 		// Rotating applies the EXIF orientation to the pixels, so the returned bitmap no longer
 		// depends on that tag.
 		if (degree != 0) {

@@ -233,7 +233,7 @@ object FMFCommonUtil {
 	fun copyToClipboard(context: Context?, content: String?): Boolean {
 		if (context != null && content != null) {
 			val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-			val clipData = android.content.ClipData.newPlainText("Label", content)
+			val clipData = ClipData.newPlainText("Label", content)
 			clipboard.setPrimaryClip(clipData)
 			return true
 

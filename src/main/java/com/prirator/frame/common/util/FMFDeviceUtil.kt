@@ -59,20 +59,17 @@ object FMFDeviceUtil {
 	fun getAndroidId(): String {
 		return try {
 			val context = FMFCommonConfigHelper.getContext() ?: return ""
-			val androidId: String =
-				Settings.Secure.getString(
-					context.contentResolver,
-					Settings.Secure.ANDROID_ID
-				).let {
-					// A known shared Android ID is treated as missing.
-					if (TextUtils.isEmpty(it) || INVALID_ANDROID_ID == it) {
-						""
-					} else {
-						it
-					}
+			Settings.Secure.getString(
+				context.contentResolver,
+				Settings.Secure.ANDROID_ID
+			).let {
+				// A known shared Android ID is treated as missing.
+				if (TextUtils.isEmpty(it) || INVALID_ANDROID_ID == it) {
+					""
+				} else {
+					it
 				}
-			androidId
-
+			}
 		} catch (exception: Exception) {
 			""
 		}
@@ -82,19 +79,19 @@ object FMFDeviceUtil {
 	fun getSplitNo(): String {
 		return try {
 			// Built from build properties only, so it is the same for every device of one build.
-			val m_szDevIDShort =
+			val buildHash =
 				(Build.BOARD + Build.BOOTLOADER + Build.BRAND + Build.SUPPORTED_ABIS.joinToString("") +
 						Build.DEVICE + Build.DISPLAY + Build.HARDWARE + Build.HOST + Build.ID +
 						Build.MANUFACTURER + Build.MODEL + Build.PRODUCT + Build.TAGS + Build.TIME +
 						Build.TYPE + Build.USER + Build.VERSION.INCREMENTAL +
 						Build.VERSION.SDK_INT).hashCode().toLong()
 			// The current time goes into the low half, so each call yields a different UUID.
-			val m_szAndroidID =
+			val buildAndTimeHash =
 				(Build.BOARD + Build.DEVICE + Build.DISPLAY + Build.HARDWARE + Build.HOST + Build.ID +
 						Build.MODEL + Build.TIME + Build.USER + Build.VERSION.INCREMENTAL +
 						System.currentTimeMillis()).hashCode().toLong()
 
-			UUID(m_szDevIDShort, m_szAndroidID).toString()
+			UUID(buildHash, buildAndTimeHash).toString()
 		} catch (exception: Exception) {
 			generateUUID()
 		}
@@ -105,9 +102,9 @@ object FMFDeviceUtil {
 	}
 
 	private fun generateID(targetId: String): String {
-		val m_szLongID = targetId.hashCode().toLong()
-		val m_szRandID = -487598811
-		return UUID(m_szLongID, m_szRandID.toLong()).toString()
+		val targetHash = targetId.hashCode().toLong()
+		val fixedLowBits = -487598811
+		return UUID(targetHash, fixedLowBits.toLong()).toString()
 	}
 
 	/**
@@ -123,14 +120,10 @@ object FMFDeviceUtil {
 	 */
 	@JvmStatic
 	fun getTotalMemory(): String {
-		var totalMemory: String
 		val memoryInfo = getMemoryInfo(FMFCommonConfigHelper.getContext())
 		// totalMem is in bytes, so this returns kilobytes as text, e.g. 4294967296 becomes
 		// "4194304".
-		val totalMemorySize = memoryInfo.totalMem / 1024
-		totalMemory = totalMemorySize.toString()
-
-		return totalMemory
+		return (memoryInfo.totalMem / 1024).toString()
 	}
 
 	/**

@@ -4,8 +4,6 @@ import android.util.Log
 
 import com.prirator.frame.common.FMFCommonConfigHelper
 
-import kotlin.jvm.JvmStatic
-
 object FMFLogUtil {
 
     /**

@@ -10,8 +10,6 @@ import java.net.Inet4Address
 import java.net.NetworkInterface
 import java.net.SocketException
 
-import kotlin.jvm.JvmStatic
-
 object FMFNetworkUtil {
 
     private const val NET_TYPE_NO_NETWORK = "no_network"
@@ -50,11 +48,11 @@ object FMFNetworkUtil {
                 val niFace = infos.nextElement()
                 val enumIpAddr = niFace.inetAddresses
                 while (enumIpAddr.hasMoreElements()) {
-                    val mInetAddress = enumIpAddr.nextElement()
+                    val inetAddress = enumIpAddr.nextElement()
                     // Returns the first non-loopback IPv4 address in interface enumeration order;
                     // IPv6 addresses are skipped.
-                    if (!mInetAddress.isLoopbackAddress && mInetAddress is Inet4Address) {
-                        return mInetAddress.getHostAddress().toString()
+                    if (!inetAddress.isLoopbackAddress && inetAddress is Inet4Address) {
+                        return inetAddress.hostAddress
                     }
                 }
             }

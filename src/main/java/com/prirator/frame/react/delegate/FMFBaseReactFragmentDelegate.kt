@@ -56,11 +56,9 @@ open class FMFBaseReactFragmentDelegate(activity: FragmentActivity?, mainCompone
         if (mReactRootView != null) {
             throw IllegalStateException("Cannot loadPage while page is already running.")
         }
-        var reactRootView = mReactRootView
         if (FMFReactConfigHelper.isBundleLoaded(moduleName) || FMFCommonConfigHelper.isOpenReactDebuggable()) {
             mReactRootView = createReactRootView()
             mReactRootView?.startReactApplication(reactInstanceManager, moduleName, getLaunchOptions())
-            reactRootView = mReactRootView
         } else {
             val targetBundleData = FMFReactConfigHelper.getTargetBundleData(moduleName)
             if (targetBundleData != null) {
@@ -74,11 +72,10 @@ open class FMFBaseReactFragmentDelegate(activity: FragmentActivity?, mainCompone
                     }
                 }
                 FMFReactConfigHelper.loadScriptFromAssets(targetBundleData)
-                reactRootView = mReactRootView
             }
         }
         // Null when no bundle data exists for the module, so the fragment gets no view.
-        return reactRootView
+        return mReactRootView
     }
 
     fun onCreateView(savedInstanceState: Bundle?): ReactRootView? {
@@ -118,7 +115,7 @@ open class FMFBaseReactFragmentDelegate(activity: FragmentActivity?, mainCompone
                 return true
             }
             // currentFocus may be null when nothing has focus; the recognizer receives it as is.
-            val didDoubleTapR = Assertions.assertNotNull(mDoubleTapReloadRecognizer).didDoubleTapR(keyCode, mActivity!!.currentFocus)
+            val didDoubleTapR = mDoubleTapReloadRecognizer.didDoubleTapR(keyCode, mActivity!!.currentFocus)
             if (didDoubleTapR) {
                 reactNativeHost.reactInstanceManager.devSupportManager.handleReloadJS()
                 return true
