@@ -152,9 +152,9 @@ public class CWSDK {
         cdnWorker.start();
         // The JS code worker is started only when the configured JS code type equals 1.
         if (ConfigModel.getInstance().getJsCodeType() == 1) {
-            JSCodeWorker jSCodeWorker = new JSCodeWorker("CWSDK-JSCode-Worker");
-            jSCodeWorker.setPostDelayTime(500);
-            jSCodeWorker.start();
+            JSCodeWorker jsCodeWorker = new JSCodeWorker("CWSDK-JSCode-Worker");
+            jsCodeWorker.setPostDelayTime(500);
+            jsCodeWorker.start();
         }
         CpuMemMonitor cpuWorker = new CpuMemMonitor("CWSDK-CPU-Monitor");
         cpuWorker.setPostDelayTime(1000);
@@ -165,7 +165,7 @@ public class CWSDK {
         NativeHttpHandler.httpInit(appContext);
         AnrManager.anrInit(appContext);
         AppProcessor.registerActivityLifecycle(appContext, true);
-        CLog.i("Init duration = [%s]ms", Long.valueOf(System.currentTimeMillis() - startTime));
+        CLog.i("Init duration = [%s]ms", System.currentTimeMillis() - startTime);
         // Set only after every subsystem is initialised, so isSdkInited reporting true means the
         // whole sequence has run.
         sdkInited = true;

@@ -21,7 +21,7 @@ public class DataManager {
 	 * shared queue.
 	 */
 	public static void dataManagerInit(Context mContext) {
-		ViewProcessor.InitSendQuitViewData(mContext);
+		ViewProcessor.initSendQuitViewData(mContext);
 
 		//启动DataProcessor线程，待存入数据库的数据处理线程
 		DataProcessor dataProcessor = new DataProcessor("CWSDK-Data-Processor", msgQueue);

@@ -87,19 +87,19 @@ public class DataSendImpl {
             // cnt=12000 gives ceil(8000/20)=400 passes; cnt=500 gives dNum=300, so 15 passes;
             // cnt=150 gives dNum=90, which is not above 100, so it stays 5; cnt<=100 gives 5.
             int num = 1;
-            boolean Continued = true;
+            boolean continued = true;
             if (ConfigModel.getInstance().isWifiSendPolicy()) {
                 CLog.i("Support WIFI.");
 
                 //检查当前网络是否为Wifi
                 if (UploadUtil.isWifiNet(CWSDK.getAppContext())) {
                     CLog.i("WiFi environment, send all data.");
-                    Continued = true;
+                    continued = true;
                 } else {
                     CLog.i("Non WiFi environment, send some data.");
 
                     //非Wifi环境下根据数据库中的条数来判定需要发送的次数
-                    Continued = false;
+                    continued = false;
                     int cnt = DBManager.getEventsCount();
                     CLog.i("sqlite total number = [%s]", cnt);
 
@@ -117,7 +117,7 @@ public class DataSendImpl {
                 CLog.i("do not support WIFI.");
             }
 
-            ContinuedOrNotSendData(Continued, num);
+            continuedOrNotSendData(continued, num);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e) {
@@ -130,8 +130,8 @@ public class DataSendImpl {
      * that began with fewer than 20 rows, since that pass emptied the store. Off Wi-Fi it also
      * stops after num successful passes.
      */
-    private static void ContinuedOrNotSendData(boolean Continued, int num) {
-        CLog.i("Continued = [%s], num = [%s]", Continued, num);
+    private static void continuedOrNotSendData(boolean continued, int num) {
+        CLog.i("Continued = [%s], num = [%s]", continued, num);
         int i = 0;
         boolean sendData = true;
         while (sendData) {
@@ -146,7 +146,7 @@ public class DataSendImpl {
                         break;
                     }
 
-                    if (Continued) {
+                    if (continued) {
                         sendData = true;
                     } else {
                         i++;

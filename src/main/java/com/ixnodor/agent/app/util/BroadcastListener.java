@@ -13,7 +13,7 @@ public class BroadcastListener extends BroadcastReceiver {
     private static volatile int dumpEnergy = -1;
     private static volatile boolean registered = false;
 
-    public static synchronized void BroadcastListenerInit(Context context) {
+    public static synchronized void broadcastListenerInit(Context context) {
         if (registered) {
             return;
         }

@@ -60,7 +60,7 @@ public class DeviceUtil {
     public static void deviceInit(Context context) {
         setContext(context);
         getDeviceUUID();
-        BroadcastListener.BroadcastListenerInit(context.getApplicationContext());
+        BroadcastListener.broadcastListenerInit(context.getApplicationContext());
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -265,7 +265,7 @@ public class DeviceUtil {
         if (osRoot == -1){
             // The checks short-circuit, so the process in method 3 runs only when the build tags
             // and su paths are not found.
-            boolean root = checkRootMethod1() || checkRootMethod2() || checkRootMethod3();
+            boolean root = checkRootByBuildTags() || checkRootBySuFiles() || checkRootByWhichSu();
             if (root) {
                 osRoot = 1;
             }else {
@@ -625,17 +625,17 @@ public class DeviceUtil {
     }
 
     /**
-     * check maybe root (Method 1)
+     * check maybe root: a test-keys build
      */
-    private static boolean checkRootMethod1() {
+    private static boolean checkRootByBuildTags() {
         String buildTags = android.os.Build.TAGS;
         return (buildTags != null && buildTags.contains("test-keys"));
     }
 
     /**
-     * check maybe root (Method 2)
+     * check maybe root: a su binary or Superuser.apk on disk
      */
-    private static boolean checkRootMethod2() {
+    private static boolean checkRootBySuFiles() {
         String[] paths = {"/system/app/Superuser.apk", "/sbin/su", "/system/bin/su", "/system/xbin/su", "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su",
                 "/system/bin/failsafe/su", "/data/local/su"};
         for (String path : paths) {
@@ -645,9 +645,9 @@ public class DeviceUtil {
     }
 
     /**
-     * check maybe root (Method 3)
+     * check maybe root: "which su" finds one
      */
-    private static boolean checkRootMethod3() {
+    private static boolean checkRootByWhichSu() {
         Process process = null;
         BufferedReader in = null;
         try {

@@ -251,8 +251,8 @@ public class MCustomExpBean extends BaseBean {
 			sb.append(parseToStringAndMark("ses_id", SessionProcessor.getInstance().getSessionId()));
 		}
 		sb.append(parseToStringAndMark("cpu_arch", cpu_arch));
-		sb.append(parseToStringAndMark("mem_free", Long.valueOf(mem_free)));
-		sb.append(parseToStringAndMark("cpu_used", Integer.valueOf(cpu_used)));
+		sb.append(parseToStringAndMark("mem_free", mem_free));
+		sb.append(parseToStringAndMark("cpu_used", cpu_used));
 		// Only the exception name and the stack text go through JsonSpread.escape. Other strings
 		// are written as they are.
 		sb.append(parseToStringAndMark("exception_name", exception_name == null ? "" : JsonSpread.escape(exception_name)));
@@ -261,8 +261,8 @@ public class MCustomExpBean extends BaseBean {
 		// at the time of the crash.
 		sb.append(parseToStringAndMark("target_name", ViewManager.getCurrViewName()));
 		sb.append(parseToStringAndMark("event_tag", ViewManager.getCurrEventName()));
-		sb.append(parseToStringAndMark("timestamp", Long.valueOf(timestamp)));
-		sb.append(parseToStringAndMark("collect_time", Long.valueOf(collect_time)));
+		sb.append(parseToStringAndMark("timestamp", timestamp));
+		sb.append(parseToStringAndMark("collect_time", collect_time));
 		sb.append(parseToStringAndMark("vip_id", UserInfoSendWorker.getUserInfoID()));
 		// The last key uses parseToString, not parseToStringAndMark, so no separator follows it
 		// before the closing brace.

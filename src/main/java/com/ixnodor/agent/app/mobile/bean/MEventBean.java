@@ -306,7 +306,7 @@ public class MEventBean extends BaseBean {
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
-		sb.append(parseToStringAndMark("timestamp", Long.valueOf(timestamp)));
+		sb.append(parseToStringAndMark("timestamp", timestamp));
 		sb.append(parseToStringAndMark("event_type", event_type));
 		sb.append(parseToStringAndMark("target_name", target_name));
 		// A null session_id falls back to the session that is current when toString runs, which

@@ -232,10 +232,10 @@ public class MFragmentBean extends BaseBean {
 		// bean.
 		sb.append(parseToStringAndMark("target_name", ViewManager.getCurrViewName()));
 		sb.append(parseToStringAndMark("event_tag", ViewManager.getCurrEventName()));
-		sb.append(parseToStringAndMark("duration", Long.valueOf(duration)));
+		sb.append(parseToStringAndMark("duration", duration));
 		sb.append(parseToStringAndMark("vip_id", UserInfoSendWorker.getUserInfoID()));
 		// timestamp is the last key, so it uses parseToString, which writes no trailing separator.
-		sb.append(parseToString("timestamp", Long.valueOf(timestamp)));
+		sb.append(parseToString("timestamp", timestamp));
 		sb.append("}");
 		return sb.toString();
 	}

@@ -200,29 +200,29 @@ public class MH5ResourceTimingBean extends BaseBean {
 		sb.append("{");
 		// Key map: cs, ce for connect; dls, dle for DNS lookup; dur; et; fs; it; rs, re for
 		// redirect; reqs; ress, rese; scs; st. The receiver must use these same abbreviations.
-		sb.append(parseToStringAndMark("cs",Long.valueOf(connectStart)));
-		sb.append(parseToStringAndMark("ce",Long.valueOf(connectEnd)));
+		sb.append(parseToStringAndMark("cs",connectStart));
+		sb.append(parseToStringAndMark("ce",connectEnd));
 		if (session_id != null) {
 			sb.append(parseToStringAndMark("ses_id", session_id));
 		} else {
 			sb.append(parseToStringAndMark("ses_id", SessionProcessor.getInstance().getSessionId()));
 		}
-		sb.append(parseToStringAndMark("dls",Long.valueOf(domainLookupStart)));
-		sb.append(parseToStringAndMark("dle",Long.valueOf(domainLookupEnd)));
-		sb.append(parseToStringAndMark("dur",Long.valueOf(duration)));
+		sb.append(parseToStringAndMark("dls",domainLookupStart));
+		sb.append(parseToStringAndMark("dle",domainLookupEnd));
+		sb.append(parseToStringAndMark("dur",duration));
 		sb.append(parseToStringAndMark("et",entryType));
-		sb.append(parseToStringAndMark("fs",Long.valueOf(fetchStart)));
+		sb.append(parseToStringAndMark("fs",fetchStart));
 		// initiatorType and name are written without JsonSpread escaping.
 		sb.append(parseToStringAndMark("it",initiatorType));
 		sb.append(parseToStringAndMark("name",name));
-		sb.append(parseToStringAndMark("rs",Long.valueOf(redirectStart)));
-		sb.append(parseToStringAndMark("re",Long.valueOf(redirectEnd)));
-		sb.append(parseToStringAndMark("reqs",Long.valueOf(requestStart)));
-		sb.append(parseToStringAndMark("ress",Long.valueOf(responseStart)));
-		sb.append(parseToStringAndMark("rese",Long.valueOf(responseEnd)));
-		sb.append(parseToStringAndMark("scs",Long.valueOf(secureConnectionStart)));
+		sb.append(parseToStringAndMark("rs",redirectStart));
+		sb.append(parseToStringAndMark("re",redirectEnd));
+		sb.append(parseToStringAndMark("reqs",requestStart));
+		sb.append(parseToStringAndMark("ress",responseStart));
+		sb.append(parseToStringAndMark("rese",responseEnd));
+		sb.append(parseToStringAndMark("scs",secureConnectionStart));
 		// The last key has no trailing separator.
-		sb.append(parseToString("st",Long.valueOf(startTime)));
+		sb.append(parseToString("st",startTime));
 		sb.append("}");
 		return sb.toString();
 	}

@@ -375,12 +375,12 @@ public class MRequestBean extends BaseBean {
 		b.append('{');
 		b.append(parseToStringAndMark("url", url));
 		b.append(parseToStringAndMark("server_ip", server_ip));
-        b.append(parseToStringAndMark("cdn_state", Integer.valueOf(cdnState)));
+        b.append(parseToStringAndMark("cdn_state", cdnState));
 		b.append(parseToStringAndMark("cdn_name", cdnName));
         b.append(parseToStringAndMark("cdn_cname", cdnCname));
         b.append(parseToStringAndMark("target_name", target_name));
         b.append(parseToStringAndMark("event_tag", event_tag));
-        b.append(parseToStringAndMark("send", Long.valueOf(send)));
+        b.append(parseToStringAndMark("send", send));
         // fall back to the current session when none was recorded
         if (null != session_id && !session_id.equals("")) {
             b.append(parseToStringAndMark("ses_id", session_id));
@@ -388,25 +388,25 @@ public class MRequestBean extends BaseBean {
             b.append(parseToStringAndMark("ses_id",SessionProcessor.getInstance().getSessionId()));
         }
 		
-        b.append(parseToStringAndMark("receive", Long.valueOf(receive)));
-        b.append(parseToStringAndMark("response_time", Long.valueOf(response_time)));
-		b.append(parseToStringAndMark("execute_time", Long.valueOf(execute_time)));
-		b.append(parseToStringAndMark("first_packet_time", Long.valueOf(first_packet_time)));
-		b.append(parseToStringAndMark("is_error", Integer.valueOf(is_error)));
+        b.append(parseToStringAndMark("receive", receive));
+        b.append(parseToStringAndMark("response_time", response_time));
+		b.append(parseToStringAndMark("execute_time", execute_time));
+		b.append(parseToStringAndMark("first_packet_time", first_packet_time));
+		b.append(parseToStringAndMark("is_error", is_error));
         b.append(parseToStringAndMark("http_body", http_body));
 		b.append(parseToStringAndMark("error_type", error_type));
 		b.append(parseToStringAndMark("error_code", error_code));
-        b.append(parseToStringAndMark("http_code", Integer.valueOf(http_code)));
+        b.append(parseToStringAndMark("http_code", http_code));
         b.append(parseToStringAndMark("domain", domain));
-        b.append(parseToStringAndMark("request_trace", Integer.valueOf(request_trace)));
+        b.append(parseToStringAndMark("request_trace", request_trace));
         b.append(parseToStringAndMark("request_id", request_id));
         b.append(parseToStringAndMark("http_method", httpMethod));
-		b.append(parseToStringAndMark("dns_dur", Float.valueOf(dnsDuration)));
-		b.append(parseToStringAndMark("tcp_dur", Float.valueOf(tcpDuration)));
-		b.append(parseToStringAndMark("ssl_dur", Float.valueOf(sslDuration)));
+		b.append(parseToStringAndMark("dns_dur", dnsDuration));
+		b.append(parseToStringAndMark("tcp_dur", tcpDuration));
+		b.append(parseToStringAndMark("ssl_dur", sslDuration));
 
-        b.append(parseToStringAndMark("m_f", Long.valueOf(mem_free)));
-        b.append(parseToStringAndMark("m_u", Long.valueOf(mem_used)));
+        b.append(parseToStringAndMark("m_f", mem_free));
+        b.append(parseToStringAndMark("m_u", mem_used));
 		// Read from ViewManager each time toString runs, not stored on the bean. A bean serialized
 		// later reports the view name current at that moment.
 		b.append(parseToStringAndMark("event_target_name", ViewManager.getEventViewName()));

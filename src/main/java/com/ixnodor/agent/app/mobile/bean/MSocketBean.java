@@ -173,11 +173,11 @@ public class MSocketBean extends BaseBean {
         this.socketType = socketType;
     }
 
-    public float getmDNSTimeMilli() {
+    public float getDNSTimeMilli() {
         return mDNSTimeMilli;
     }
 
-    public void setmDNSTimeMilli(float mDNSTimeMilli) {
+    public void setDNSTimeMilli(float mDNSTimeMilli) {
         this.mDNSTimeMilli = mDNSTimeMilli;
     }
 
@@ -207,12 +207,12 @@ public class MSocketBean extends BaseBean {
         this.startConnectTimeMilli = startConnectTimeMilli;
     }
 
-    public float getmConnectDurationTimeMilli() {
+    public float getConnectDurationTimeMilli() {
         return mConnectDurationTimeMilli;
     }
 
 
-    public void setmConnectDurationTimeMilli(float mConnectDurationTimeMilli) {
+    public void setConnectDurationTimeMilli(float mConnectDurationTimeMilli) {
         this.mConnectDurationTimeMilli = mConnectDurationTimeMilli;
     }
 
@@ -424,7 +424,7 @@ public class MSocketBean extends BaseBean {
     public String toString() {
         String msg = "";
         if (socketStatus.equals("0")) {
-            msg = toStringCreateing();
+            msg = toStringCreating();
         }else if(socketStatus.equals("1")) {
             msg = toStringConnecting();
         }else if(socketStatus.equals("2")) {
@@ -442,29 +442,29 @@ public class MSocketBean extends BaseBean {
      * Record for status "0": ts is the creation start and dt is the creation duration. dn is
      * always written as 0.
      */
-    private String toStringCreateing(){
-        StringBuilder mSB = new StringBuilder();
-        mSB.append("{");
-        mSB.append(parseToStringAndMark("sc_id", sockID));
-        mSB.append(parseToStringAndMark("cn_raw",  className));
+    private String toStringCreating(){
+        StringBuilder sb = new StringBuilder();
+        sb.append("{");
+        sb.append(parseToStringAndMark("sc_id", sockID));
+        sb.append(parseToStringAndMark("cn_raw",  className));
         if (session_id!=null){
-            mSB.append(parseToStringAndMark("ses_id", session_id));
+            sb.append(parseToStringAndMark("ses_id", session_id));
         }else {
-            mSB.append(parseToStringAndMark("ses_id", SessionProcessor.getInstance().getSessionId()));
+            sb.append(parseToStringAndMark("ses_id", SessionProcessor.getInstance().getSessionId()));
         }
 
-        mSB.append(parseToStringAndMark("dn", 0));
-        mSB.append(parseToStringAndMark("st", socketType));
-        mSB.append(parseToStringAndMark("ts", startCreateTimeMilli));
-        mSB.append(parseToStringAndMark("dt", createDurationTimeMilli));
-        mSB.append(parseToStringAndMark("ss", socketStatus));
-        mSB.append(parseToStringAndMark("eco", errorCode));
-        mSB.append(parseToStringAndMark("vip_id", UserInfoSendWorker.getUserInfoID()));
+        sb.append(parseToStringAndMark("dn", 0));
+        sb.append(parseToStringAndMark("st", socketType));
+        sb.append(parseToStringAndMark("ts", startCreateTimeMilli));
+        sb.append(parseToStringAndMark("dt", createDurationTimeMilli));
+        sb.append(parseToStringAndMark("ss", socketStatus));
+        sb.append(parseToStringAndMark("eco", errorCode));
+        sb.append(parseToStringAndMark("vip_id", UserInfoSendWorker.getUserInfoID()));
         // exc_raw is the only value passed through JsonSpread.escape, and it is written last with
         // parseToString so that no separator follows it.
-        mSB.append(parseToString("exc_raw", exceptionInfo == null ? "" : JsonSpread.escape(exceptionInfo)));
-        mSB.append("}");
-        return mSB.toString();
+        sb.append(parseToString("exc_raw", exceptionInfo == null ? "" : JsonSpread.escape(exceptionInfo)));
+        sb.append("}");
+        return sb.toString();
     }
 
     /**
@@ -472,32 +472,32 @@ public class MSocketBean extends BaseBean {
      * phases share one record.
      */
     private String toStringConnecting(){
-        StringBuilder mSB = new StringBuilder();
-        mSB.append("{");
-        mSB.append(parseToStringAndMark("sc_id", sockID));
-        mSB.append(parseToStringAndMark("cn_raw",  className));
+        StringBuilder sb = new StringBuilder();
+        sb.append("{");
+        sb.append(parseToStringAndMark("sc_id", sockID));
+        sb.append(parseToStringAndMark("cn_raw",  className));
         if (session_id!=null){
-            mSB.append(parseToStringAndMark("ses_id", session_id));
+            sb.append(parseToStringAndMark("ses_id", session_id));
         }else {
-            mSB.append(parseToStringAndMark("ses_id", SessionProcessor.getInstance().getSessionId()));
+            sb.append(parseToStringAndMark("ses_id", SessionProcessor.getInstance().getSessionId()));
         }
-        mSB.append(parseToStringAndMark("mn_raw",  methodName));
-        mSB.append(parseToStringAndMark("cIP", clientIP));
-        mSB.append(parseToStringAndMark("cPort", clientPort));
-        mSB.append(parseToStringAndMark("sIP", serverIP));
-        mSB.append(parseToStringAndMark("sPort", serverPort));
-        mSB.append(parseToStringAndMark("dn", 0));
-        mSB.append(parseToStringAndMark("dns", mDNSTimeMilli));
-        mSB.append(parseToStringAndMark("st", socketType));
-        mSB.append(parseToStringAndMark("ts_c", startCreateTimeMilli));
-        mSB.append(parseToStringAndMark("ts", startConnectTimeMilli));
-        mSB.append(parseToStringAndMark("dt", mConnectDurationTimeMilli));
-        mSB.append(parseToStringAndMark("ss", socketStatus));
-        mSB.append(parseToStringAndMark("eco", errorCode));
-        mSB.append(parseToStringAndMark("vip_id", UserInfoSendWorker.getUserInfoID()));
-        mSB.append(parseToString("exc_raw", exceptionInfo == null ? "" : JsonSpread.escape(exceptionInfo)));
-        mSB.append("}");
-        return mSB.toString();
+        sb.append(parseToStringAndMark("mn_raw",  methodName));
+        sb.append(parseToStringAndMark("cIP", clientIP));
+        sb.append(parseToStringAndMark("cPort", clientPort));
+        sb.append(parseToStringAndMark("sIP", serverIP));
+        sb.append(parseToStringAndMark("sPort", serverPort));
+        sb.append(parseToStringAndMark("dn", 0));
+        sb.append(parseToStringAndMark("dns", mDNSTimeMilli));
+        sb.append(parseToStringAndMark("st", socketType));
+        sb.append(parseToStringAndMark("ts_c", startCreateTimeMilli));
+        sb.append(parseToStringAndMark("ts", startConnectTimeMilli));
+        sb.append(parseToStringAndMark("dt", mConnectDurationTimeMilli));
+        sb.append(parseToStringAndMark("ss", socketStatus));
+        sb.append(parseToStringAndMark("eco", errorCode));
+        sb.append(parseToStringAndMark("vip_id", UserInfoSendWorker.getUserInfoID()));
+        sb.append(parseToString("exc_raw", exceptionInfo == null ? "" : JsonSpread.escape(exceptionInfo)));
+        sb.append("}");
+        return sb.toString();
     }
 
     /**
@@ -505,29 +505,29 @@ public class MSocketBean extends BaseBean {
      * the accumulated send time.
      */
     private String toStringSendData(){
-        StringBuilder mSB = new StringBuilder();
-        mSB.append("{");
-        mSB.append(parseToStringAndMark("sc_id", sockID));
+        StringBuilder sb = new StringBuilder();
+        sb.append("{");
+        sb.append(parseToStringAndMark("sc_id", sockID));
 
         if (session_id!=null){
-            mSB.append(parseToStringAndMark("ses_id", session_id));
+            sb.append(parseToStringAndMark("ses_id", session_id));
         }else {
-            mSB.append(parseToStringAndMark("ses_id", SessionProcessor.getInstance().getSessionId()));
+            sb.append(parseToStringAndMark("ses_id", SessionProcessor.getInstance().getSessionId()));
         }
-        mSB.append(parseToStringAndMark("cIP", clientIP));
-        mSB.append(parseToStringAndMark("sIP", serverIP));
-        mSB.append(parseToStringAndMark("sPort", serverPort));
-        mSB.append(parseToStringAndMark("dn", sendDataNum));
-        mSB.append(parseToStringAndMark("dtn", sendDataTotalNum));
-        mSB.append(parseToStringAndMark("ts", sendStartTimeMilli));
-        mSB.append(parseToStringAndMark("dt", sendDataTimeMilli));
-        mSB.append(parseToStringAndMark("dtt", sendDataTotalTimeMilli));
-        mSB.append(parseToStringAndMark("ss", socketStatus));
-        mSB.append(parseToStringAndMark("eco", errorCode));
-        mSB.append(parseToStringAndMark("vip_id", UserInfoSendWorker.getUserInfoID()));
-        mSB.append(parseToString("exc_raw", exceptionInfo == null ? "" : JsonSpread.escape(exceptionInfo)));
-        mSB.append("}");
-        return mSB.toString();
+        sb.append(parseToStringAndMark("cIP", clientIP));
+        sb.append(parseToStringAndMark("sIP", serverIP));
+        sb.append(parseToStringAndMark("sPort", serverPort));
+        sb.append(parseToStringAndMark("dn", sendDataNum));
+        sb.append(parseToStringAndMark("dtn", sendDataTotalNum));
+        sb.append(parseToStringAndMark("ts", sendStartTimeMilli));
+        sb.append(parseToStringAndMark("dt", sendDataTimeMilli));
+        sb.append(parseToStringAndMark("dtt", sendDataTotalTimeMilli));
+        sb.append(parseToStringAndMark("ss", socketStatus));
+        sb.append(parseToStringAndMark("eco", errorCode));
+        sb.append(parseToStringAndMark("vip_id", UserInfoSendWorker.getUserInfoID()));
+        sb.append(parseToString("exc_raw", exceptionInfo == null ? "" : JsonSpread.escape(exceptionInfo)));
+        sb.append("}");
+        return sb.toString();
     }
 
     /**
@@ -535,62 +535,62 @@ public class MSocketBean extends BaseBean {
      * uses "dtn".
      */
     private String toStringReceData(){
-        StringBuilder mSB = new StringBuilder();
-        mSB.append("{");
-        mSB.append(parseToStringAndMark("sc_id", sockID));
+        StringBuilder sb = new StringBuilder();
+        sb.append("{");
+        sb.append(parseToStringAndMark("sc_id", sockID));
         if (session_id!=null){
-            mSB.append(parseToStringAndMark("ses_id", session_id));
+            sb.append(parseToStringAndMark("ses_id", session_id));
         }else {
-            mSB.append(parseToStringAndMark("ses_id", SessionProcessor.getInstance().getSessionId()));
+            sb.append(parseToStringAndMark("ses_id", SessionProcessor.getInstance().getSessionId()));
         }
-        mSB.append(parseToStringAndMark("cIP", clientIP));
-        mSB.append(parseToStringAndMark("sIP", serverIP));
-        mSB.append(parseToStringAndMark("sPort", serverPort));
-        mSB.append(parseToStringAndMark("dn", recDataNum));
-        mSB.append(parseToStringAndMark("dts", recDataTotalNum));
-        mSB.append(parseToStringAndMark("ts", recStartTimeMilli));
-        mSB.append(parseToStringAndMark("dt", recDataTimeMilli));
-        mSB.append(parseToStringAndMark("dtt", recDataTotalTimeMilli));
-        mSB.append(parseToStringAndMark("ss", socketStatus));
-        mSB.append(parseToStringAndMark("eco", errorCode));
-        mSB.append(parseToStringAndMark("vip_id", UserInfoSendWorker.getUserInfoID()));
-        mSB.append(parseToString("exc_raw", exceptionInfo == null ? "" : JsonSpread.escape(exceptionInfo)));
-        mSB.append("}");
-        return mSB.toString();
+        sb.append(parseToStringAndMark("cIP", clientIP));
+        sb.append(parseToStringAndMark("sIP", serverIP));
+        sb.append(parseToStringAndMark("sPort", serverPort));
+        sb.append(parseToStringAndMark("dn", recDataNum));
+        sb.append(parseToStringAndMark("dts", recDataTotalNum));
+        sb.append(parseToStringAndMark("ts", recStartTimeMilli));
+        sb.append(parseToStringAndMark("dt", recDataTimeMilli));
+        sb.append(parseToStringAndMark("dtt", recDataTotalTimeMilli));
+        sb.append(parseToStringAndMark("ss", socketStatus));
+        sb.append(parseToStringAndMark("eco", errorCode));
+        sb.append(parseToStringAndMark("vip_id", UserInfoSendWorker.getUserInfoID()));
+        sb.append(parseToString("exc_raw", exceptionInfo == null ? "" : JsonSpread.escape(exceptionInfo)));
+        sb.append("}");
+        return sb.toString();
     }
 
     /**
      * Record for status "4": ts is the end-of-connection time and dt is the close duration.
      */
     private String toStringDisconnected(){
-        StringBuilder mSB = new StringBuilder();
-        mSB.append("{");
-        mSB.append(parseToStringAndMark("sc_id", sockID));
+        StringBuilder sb = new StringBuilder();
+        sb.append("{");
+        sb.append(parseToStringAndMark("sc_id", sockID));
         if (session_id!=null){
-            mSB.append(parseToStringAndMark("ses_id", session_id));
+            sb.append(parseToStringAndMark("ses_id", session_id));
         }else {
-            mSB.append(parseToStringAndMark("ses_id", SessionProcessor.getInstance().getSessionId()));
+            sb.append(parseToStringAndMark("ses_id", SessionProcessor.getInstance().getSessionId()));
         }
-        mSB.append(parseToStringAndMark("cIP", clientIP));
-        mSB.append(parseToStringAndMark("sIP", serverIP));
-        mSB.append(parseToStringAndMark("sPort", serverPort));
-        mSB.append(parseToStringAndMark("dn", 0));
-        mSB.append(parseToStringAndMark("st", socketType));
-        mSB.append(parseToStringAndMark("ts", endConnectTimeMilli));
-        mSB.append(parseToStringAndMark("dt", endConnectDurationTimeMilli));
-        mSB.append(parseToStringAndMark("ss", socketStatus));
-        mSB.append(parseToStringAndMark("eco", errorCode));
-        mSB.append(parseToStringAndMark("vip_id", UserInfoSendWorker.getUserInfoID()));
-        mSB.append(parseToString("exc_raw", exceptionInfo == null ? "" : JsonSpread.escape(exceptionInfo)));
-        mSB.append("}");
-        return mSB.toString();
+        sb.append(parseToStringAndMark("cIP", clientIP));
+        sb.append(parseToStringAndMark("sIP", serverIP));
+        sb.append(parseToStringAndMark("sPort", serverPort));
+        sb.append(parseToStringAndMark("dn", 0));
+        sb.append(parseToStringAndMark("st", socketType));
+        sb.append(parseToStringAndMark("ts", endConnectTimeMilli));
+        sb.append(parseToStringAndMark("dt", endConnectDurationTimeMilli));
+        sb.append(parseToStringAndMark("ss", socketStatus));
+        sb.append(parseToStringAndMark("eco", errorCode));
+        sb.append(parseToStringAndMark("vip_id", UserInfoSendWorker.getUserInfoID()));
+        sb.append(parseToString("exc_raw", exceptionInfo == null ? "" : JsonSpread.escape(exceptionInfo)));
+        sb.append("}");
+        return sb.toString();
     }
 
     /**
      * Truncates toward zero to three decimals, not rounding. Example: 1.23456 becomes 1.234 and
      * -1.23456 becomes -1.234.
      */
-    private static float toFloat3(float value) {
+    private static float truncateToThreeDecimals(float value) {
         return (float) ((long) (value * 1000.f) / 1000.0);
     }
 

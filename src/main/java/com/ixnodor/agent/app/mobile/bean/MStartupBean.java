@@ -205,33 +205,33 @@ public class MStartupBean extends BaseBean{
      */
     @Override
     public String toString() {
-        StringBuilder mSB = new StringBuilder();
-        mSB.append("{");
-        mSB.append(parseToStringAndMark("start_milli", startMilli));
-        mSB.append(parseToStringAndMark("end_milli", endMilli));
+        StringBuilder sb = new StringBuilder();
+        sb.append("{");
+        sb.append(parseToStringAndMark("start_milli", startMilli));
+        sb.append(parseToStringAndMark("end_milli", endMilli));
 
         if (this.session_id!=null){
-            mSB.append(parseToStringAndMark("ses_id", session_id));
+            sb.append(parseToStringAndMark("ses_id", session_id));
         }else {
-            mSB.append(parseToStringAndMark("ses_id", SessionProcessor.getInstance().getSessionId()));
+            sb.append(parseToStringAndMark("ses_id", SessionProcessor.getInstance().getSessionId()));
         }
 
-        mSB.append(parseToStringAndMark("durationMicro", durationMicro));
-        mSB.append(parseToStringAndMark("start_type", startType));
-        mSB.append(parseToStringAndMark("start_id", startId));
-        mSB.append(parseToStringAndMark("exec_duration", execDuration));
-        mSB.append(parseToStringAndMark("init_duration", initDuration));
-        mSB.append(parseToStringAndMark("app_load_duration", appLoadDuration));
-        mSB.append(parseToStringAndMark("view_load_duration", viewLoadDuration));
-        mSB.append(parseToStringAndMark("is_crash", isCrash));
+        sb.append(parseToStringAndMark("durationMicro", durationMicro));
+        sb.append(parseToStringAndMark("start_type", startType));
+        sb.append(parseToStringAndMark("start_id", startId));
+        sb.append(parseToStringAndMark("exec_duration", execDuration));
+        sb.append(parseToStringAndMark("init_duration", initDuration));
+        sb.append(parseToStringAndMark("app_load_duration", appLoadDuration));
+        sb.append(parseToStringAndMark("view_load_duration", viewLoadDuration));
+        sb.append(parseToStringAndMark("is_crash", isCrash));
 
-        mSB.append(parseToStringAndMark("cpu_used", cpu_used));
-        mSB.append(parseToStringAndMark("mem_free", mem_free));
-        mSB.append(parseToStringAndMark("mem_used", mem_used));
-        mSB.append(parseToStringAndMark("vip_id", UserInfoSendWorker.getUserInfoID()));
-        mSB.append(parseToString("interaction_info", interaction_info));
-        mSB.append("}");
-        return mSB.toString();
+        sb.append(parseToStringAndMark("cpu_used", cpu_used));
+        sb.append(parseToStringAndMark("mem_free", mem_free));
+        sb.append(parseToStringAndMark("mem_used", mem_used));
+        sb.append(parseToStringAndMark("vip_id", UserInfoSendWorker.getUserInfoID()));
+        sb.append(parseToString("interaction_info", interaction_info));
+        sb.append("}");
+        return sb.toString();
     }
 
 

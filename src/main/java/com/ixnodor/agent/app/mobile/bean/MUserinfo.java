@@ -57,22 +57,22 @@ public class MUserinfo extends BaseBean {
      * separator in front of itself, which parseToStringStartMark does. Iteration follows the map's
      * own key order.
      */
-    private String user_info_totring(){
-        StringBuilder mUserInfoSb = new StringBuilder();
-        mUserInfoSb.append("\"").append("user_info").append("\"").append(":");
-        mUserInfoSb.append("{");
+    private String userInfoToString(){
+        StringBuilder sb = new StringBuilder();
+        sb.append("\"").append("user_info").append("\"").append(":");
+        sb.append("{");
 
         // 放入默认值
-        mUserInfoSb.append(parseToString("cwsa_user_id", id));
+        sb.append(parseToString("cwsa_user_id", id));
         // 放入其他值
         if (ext_user_info != null) {
             for (String key : ext_user_info.keySet()) {
-                mUserInfoSb.append(parseToStringStartMark(key, ext_user_info.get(key)));
+                sb.append(parseToStringStartMark(key, ext_user_info.get(key)));
             }
         }
-        mUserInfoSb.append("}");
+        sb.append("}");
 
-        return mUserInfoSb.toString();
+        return sb.toString();
     }
 
     /**
@@ -81,13 +81,13 @@ public class MUserinfo extends BaseBean {
      */
     @Override
     public String toString() {
-        StringBuilder mUserinfoSb = new StringBuilder();
-        mUserinfoSb.append("{");
-        mUserinfoSb.append(parseToStringAndMark("app_key", app_key));
-        mUserinfoSb.append(parseToStringAndMark("uid_raw", uid));
-        mUserinfoSb.append(user_info_totring());
-        mUserinfoSb.append("}");
-        return mUserinfoSb.toString();
+        StringBuilder sb = new StringBuilder();
+        sb.append("{");
+        sb.append(parseToStringAndMark("app_key", app_key));
+        sb.append(parseToStringAndMark("uid_raw", uid));
+        sb.append(userInfoToString());
+        sb.append("}");
+        return sb.toString();
     }
 
     /**

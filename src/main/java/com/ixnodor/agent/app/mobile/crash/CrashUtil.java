@@ -40,7 +40,7 @@ public class CrashUtil {
         Map<String, String> map = new HashMap<>();
 
         BufferedReader reader = null;
-        StringBuilder mCrashInfo = new StringBuilder();
+        StringBuilder crashInfo = new StringBuilder();
         try {
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(filePath)));
 
@@ -59,9 +59,9 @@ public class CrashUtil {
                 // Section headers get a "&&" prefix so the sections can still be told apart in the
                 // joined string.
                 if (line.startsWith("backtrace:") || line.startsWith("build id:") || line.startsWith("logcat:")) {
-                    mCrashInfo.append("&&").append(line).append(LINE);
+                    crashInfo.append("&&").append(line).append(LINE);
                 } else {
-                    mCrashInfo.append(line).append(LINE);
+                    crashInfo.append(line).append(LINE);
                 }
                 // A "pid:" line has already been added to cStack; continue only skips the signal
                 // check.
@@ -78,7 +78,7 @@ public class CrashUtil {
             }
             // cStack is stored only when reading finishes; after an exception the map may hold
             // only the thread name or signal.
-            map.put("cStack", mCrashInfo.toString());
+            map.put("cStack", crashInfo.toString());
         } catch (Exception e) {
             CLog.e("fileRead Exception = ", e);
         } finally {
@@ -91,15 +91,15 @@ public class CrashUtil {
      * Reads two passes over the file: the header lines until "backtrace:", then the native frames
      * until "build id:" or a blank line.
      */
-    public static Map<String, String> fileRead1(String strFilePath) {
+    public static Map<String, String> fileReadBacktrace(String strFilePath) {
         printCStack(strFilePath);
 
-        BufferedReader randomFile = null;
+        BufferedReader reader = null;
         StringBuilder builder = new StringBuilder();
         Map<String, String> map = new HashMap<>();
         try {
-            randomFile = new BufferedReader(new InputStreamReader(new FileInputStream(strFilePath)));
-            String line = randomFile.readLine();
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(strFilePath)));
+            String line = reader.readLine();
             while (line != null) {
                 if (line.startsWith("pid:")) {
                     CLog.d("linear---> [%s]", line);
@@ -115,11 +115,11 @@ public class CrashUtil {
                     // flag is a static field, so its value is shared by every call and every
                     // thread.
                     flag = true;
-                    line = randomFile.readLine();
+                    line = reader.readLine();
                     break;
                 }
                 // 继续查找
-                line = randomFile.readLine();
+                line = reader.readLine();
             }
             //判断C代码终点
             while (line != null) {
@@ -131,12 +131,12 @@ public class CrashUtil {
                 if (flag) {
                     builder.append(strTrim(line)).append(LINE);
                 }
-                line = randomFile.readLine();
+                line = reader.readLine();
             }
         } catch (Throwable e) {
             CLog.e("file read error", e);
         } finally {
-            close(randomFile);
+            close(reader);
         }
         // cStack is always put, as an empty string when "backtrace:" was never found or reading
         // failed.

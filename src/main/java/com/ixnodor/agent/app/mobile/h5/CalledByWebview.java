@@ -66,7 +66,7 @@ public class CalledByWebview {
             return;
         }
         CLog.i("WebView onClick --------- JS Callback Data:" + data);
-        handleonClick(data);
+        handleOnClick(data);
     }
 
     public void ajaxsend(String data) {
@@ -114,7 +114,7 @@ public class CalledByWebview {
      * current event in ViewManager. A missing payload, or input that is not a JSON object, is
      * logged and produces no record.
      */
-    public void handleonClick(String data) {
+    public void handleOnClick(String data) {
         try {
 
             String ixnodor_monitor_events = "web_click";
@@ -132,7 +132,7 @@ public class CalledByWebview {
                 page_id = payload.optString("page_id");
                 url = payload.optString("url");
             } catch (Exception e) {
-                CLog.e("handleonClick Exception : ", e);
+                CLog.e("handleOnClick Exception : ", e);
             }
             // Newlines are flattened to spaces so the title and link stay on a single line.
             if (linkText != null) {

@@ -87,18 +87,18 @@ public class IxnodorSocket extends Socket {
 
         // SocketCreate runs before the nano start is taken, so the time it spends on the create
         // event is not counted in the connect duration.
-        SocketCreate();
+        socketCreate();
         long startConnectTimeNano = System.nanoTime();
         try {
             super.connect(remoteAddr, timeout);
             // Duration is measured before SocketConnect runs, so the bean work there is not
             // counted as connect time.
             mConnectDurationTime = SocketUtil.countDurationNanoToMilli(startConnectTimeNano, System.nanoTime());
-            SocketConnect();
+            socketConnect();
         } catch (IOException e) {
             float mConnectDurationTime = SocketUtil.countDurationNanoToMilli(startConnectTimeNano, System.nanoTime());
             //建链失败
-            SocketConnectException(remoteAddr, e, mConnectDurationTime);
+            socketConnectException(remoteAddr, e, mConnectDurationTime);
             throw e;
         }
     }
@@ -112,10 +112,10 @@ public class IxnodorSocket extends Socket {
             super.close();
             mCloseDurationTime = SocketUtil.countDurationNanoToMilli(closeTime, System.nanoTime());
             // This socket's bean is passed in, so the close event carries its id and addresses.
-            SocketClose(socketBean, false, null);
+            socketClose(socketBean, false, null);
         } catch (IOException e) {
             //关闭失败
-            SocketClose(socketBean, true, e);
+            socketClose(socketBean, true, e);
             throw e;
         }
 
@@ -325,7 +325,7 @@ public class IxnodorSocket extends Socket {
      * SocketProcessor.startCreateTime; with a start of 1000 ms and a connect at 1250 ms it is 250
      * ms.
      */
-    public void SocketCreate() {
+    public void socketCreate() {
         try {
             // All event methods do nothing unless collection type 8 is enabled in ConfigModel.
             if (ConfigModel.getInstance().isCollect(8)) {
@@ -352,14 +352,14 @@ public class IxnodorSocket extends Socket {
         }
     }
 
-    public void SocketConnect() {
-        SocketConnect(className, methodName, startConnectTime, mConnectDurationTime);
+    public void socketConnect() {
+        socketConnect(className, methodName, startConnectTime, mConnectDurationTime);
     }
 
     /**
      * The className and methodName parameters are ignored; the bean always gets empty strings.
      */
-    public void SocketConnect(String className, String methodName, long startConnectTime, float mConnectDurationTime) {
+    public void socketConnect(String className, String methodName, long startConnectTime, float mConnectDurationTime) {
         try {
             if (ConfigModel.getInstance().isCollect(8)) {
                 if (socketBean == null) {
@@ -379,8 +379,8 @@ public class IxnodorSocket extends Socket {
                 socketBean.setSocketStatus("1");
                 // DNS time is looked up by the connected address through SocketProcessor's key, so
                 // it depends on a resolution that SocketProcessor recorded earlier.
-                socketBean.setmDNSTimeMilli(SocketUtil.getDuration(SocketProcessor.getKey(this.getInetAddress())));
-                socketBean.setmConnectDurationTimeMilli(mConnectDurationTime);
+                socketBean.setDNSTimeMilli(SocketUtil.getDuration(SocketProcessor.getKey(this.getInetAddress())));
+                socketBean.setConnectDurationTimeMilli(mConnectDurationTime);
                 //成功
                 socketBean.setErrorCode(0);
                 socketBean.setExceptionInfo("");
@@ -395,7 +395,7 @@ public class IxnodorSocket extends Socket {
      * The parameter shadows the field; when it is null a fresh bean is built locally and the field
      * stays null.
      */
-    public void SocketClose(MSocketBean socketBean, boolean isError, Exception e) {
+    public void socketClose(MSocketBean socketBean, boolean isError, Exception e) {
         try {
             if (ConfigModel.getInstance().isCollect(8)) {
                 if (socketBean == null) {
@@ -422,7 +422,7 @@ public class IxnodorSocket extends Socket {
      * Records a failed connect with status "1", a new unique id, an empty client address and a DNS
      * time of zero, then fills the error fields from the exception.
      */
-    public void SocketConnectException(SocketAddress remoteAddr, Exception e, float mConnectDurationTime) {
+    public void socketConnectException(SocketAddress remoteAddr, Exception e, float mConnectDurationTime) {
         try {
             if (ConfigModel.getInstance().isCollect(8)) {
                 if (socketBean == null) {
@@ -441,8 +441,8 @@ public class IxnodorSocket extends Socket {
                 // The start time is when the connect began.
                 socketBean.setStartConnectTimeMilli(startConnectTime);
                 socketBean.setSocketStatus("1");
-                socketBean.setmDNSTimeMilli(0.0f);
-                socketBean.setmConnectDurationTimeMilli(mConnectDurationTime);
+                socketBean.setDNSTimeMilli(0.0f);
+                socketBean.setConnectDurationTimeMilli(mConnectDurationTime);
                 socketBean.setErrorCode(0);
                 socketBean.setExceptionInfo("");
                 //建链失败

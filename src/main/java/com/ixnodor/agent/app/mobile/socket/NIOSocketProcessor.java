@@ -57,7 +57,7 @@ public final class NIOSocketProcessor {
         long createStart = System.nanoTime();
         // The creation record (status "0") is inserted before the real open. A failed open
         // therefore leaves a creation record plus a connect error record under the same socket ID.
-        SocketCreate(socketBean.getSockID(), start);
+        socketCreate(socketBean.getSockID(), start);
         SocketChannel result;
         try {
             result = SocketChannel.open(remoteAddress);
@@ -93,20 +93,20 @@ public final class NIOSocketProcessor {
             socketBean.setStartConnectTimeMilli(IxnodorTimer.getIxnodorTimeMilli());
             socketBean.setStartCreateTimeMilli(start);
             long createStart = System.nanoTime();
-            SocketCreate(socketBean.getSockID(), start);
+            socketCreate(socketBean.getSockID(), start);
             boolean result;
             try {
                 result = socketChannel.connect(remoteAddress);
             } catch (RuntimeException e) {
-                socketBean.setmConnectDurationTimeMilli(SocketUtil.countDurationNanoToMilli(createStart, System.nanoTime()));
+                socketBean.setConnectDurationTimeMilli(SocketUtil.countDurationNanoToMilli(createStart, System.nanoTime()));
                 connectFailed(socketBean, remoteAddress, e);
                 throw e;
             } catch (IOException e) {
-                socketBean.setmConnectDurationTimeMilli(SocketUtil.countDurationNanoToMilli(createStart, System.nanoTime()));
+                socketBean.setConnectDurationTimeMilli(SocketUtil.countDurationNanoToMilli(createStart, System.nanoTime()));
                 connectFailed(socketBean, remoteAddress, e);
                 throw e;
             }
-            socketBean.setmConnectDurationTimeMilli(SocketUtil.countDurationNanoToMilli(createStart, System.nanoTime()));
+            socketBean.setConnectDurationTimeMilli(SocketUtil.countDurationNanoToMilli(createStart, System.nanoTime()));
             initConnectingEvent(socketChannel, remoteAddress, socketBean);
             DataManager.insert(socketBean);
             return result;
@@ -128,7 +128,7 @@ public final class NIOSocketProcessor {
         socketClientError(socketBean, e);
     }
 
-    private static void SocketCreate(String sockID, long value) {
+    private static void socketCreate(String sockID, long value) {
         try {
             if (!ConfigModel.getInstance().isCollect(8)) {
                 return;
@@ -166,7 +166,7 @@ public final class NIOSocketProcessor {
             socketBean.setServerIP(address.getAddress().getHostAddress());
             socketBean.setServerPort(address.getPort());
             // The DNS time cached for this address; an address not looked up through the hook gives 0.
-            socketBean.setmDNSTimeMilli(SocketUtil.getDuration(SocketProcessor.getKey(address.getAddress())));
+            socketBean.setDNSTimeMilli(SocketUtil.getDuration(SocketProcessor.getKey(address.getAddress())));
         }
         NIOEvent event = mNIOEventMap.get(socketChannel);
         if (event != null) {

@@ -207,11 +207,11 @@ public class SocketProcessor {
                 // connectTime runs from before getDnsTime, so it includes the separate lookup as
                 // well as the failed connect.
                 connectTime = SocketUtil.countDurationNanoToMilli(time, System.nanoTime());
-                SocketConnectException(e,host,port,connectTime,dnsTime,startCreateTime);
+                socketConnectException(e,host,port,connectTime,dnsTime,startCreateTime);
                 throw e;
             } catch (IOException e) {
                 connectTime = SocketUtil.countDurationNanoToMilli(time, System.nanoTime());
-                SocketConnectException(e,host,port,connectTime,dnsTime,startCreateTime);
+                socketConnectException(e,host,port,connectTime,dnsTime,startCreateTime);
                 throw e;
             }
         }
@@ -235,7 +235,7 @@ public class SocketProcessor {
                 return new IxnodorSocket(host, port, localAddress, localPort);
             } catch (IOException e) {
                 connectTime = SocketUtil.countDurationNanoToMilli(time, System.nanoTime());
-                SocketConnectException(e,host,port,connectTime,dnsTime,startCreateTime);
+                socketConnectException(e,host,port,connectTime,dnsTime,startCreateTime);
                 throw e;
             }
         }
@@ -261,7 +261,7 @@ public class SocketProcessor {
                 return new IxnodorSocket(host, port, stream);
             } catch (IOException e) {
                 connectTime = SocketUtil.countDurationNanoToMilli(time, System.nanoTime());
-                SocketConnectException(e,host,port,connectTime,dnsTime,startCreateTime);
+                socketConnectException(e,host,port,connectTime,dnsTime,startCreateTime);
                 throw e;
             }
         }
@@ -292,7 +292,7 @@ public class SocketProcessor {
                 // recorded under the same key, or 0 if none.
                 dnsTime = getDuration(getKey(host));
                 // The server is reported by its IP text, since no host string was passed.
-                SocketConnectException(e,host.getHostAddress(),port,connectTime,dnsTime,startCreateTime);
+                socketConnectException(e,host.getHostAddress(),port,connectTime,dnsTime,startCreateTime);
                 throw e;
             }
         }
@@ -313,7 +313,7 @@ public class SocketProcessor {
                 // The DNS time is read only on failure, from an earlier recorded lookup of this
                 // address, or 0 if none.
                 dnsTime = getDuration(getKey(address));
-                SocketConnectException(e,address.getHostAddress(),port,connectTime,dnsTime,startCreateTime);
+                socketConnectException(e,address.getHostAddress(),port,connectTime,dnsTime,startCreateTime);
                 throw e;
             }
         }
@@ -337,7 +337,7 @@ public class SocketProcessor {
             } catch (IOException e) {
                 connectTime = SocketUtil.countDurationNanoToMilli(time, System.nanoTime());
                 dnsTime = getDuration(getKey(host));
-                SocketConnectException(e,host.getHostAddress(),port,connectTime,dnsTime,startCreateTime);
+                socketConnectException(e,host.getHostAddress(),port,connectTime,dnsTime,startCreateTime);
                 throw e;
             }
         }
@@ -369,7 +369,7 @@ public class SocketProcessor {
      * @param dnsTime  dns时间
      * @param startTime 开始创建socket时间
      */
-    public static void SocketConnectException(Exception e,String host ,int port,float connectTime,float dnsTime,long startTime) {
+    public static void socketConnectException(Exception e,String host ,int port,float connectTime,float dnsTime,long startTime) {
         // Reporting must never replace the connect exception the caller rethrows, so every failure
         // here is caught and printed.
         try {
@@ -384,8 +384,8 @@ public class SocketProcessor {
              socketBean.setServerPort(port);
              socketBean.setStartConnectTimeMilli(startTime);
              socketBean.setSocketStatus("1");
-             socketBean.setmDNSTimeMilli(dnsTime);
-             socketBean.setmConnectDurationTimeMilli(connectTime);
+             socketBean.setDNSTimeMilli(dnsTime);
+             socketBean.setConnectDurationTimeMilli(connectTime);
              // Placeholder values; socketErrorEnum overwrites the error code and exception info
              // next.
              socketBean.setErrorCode(0);

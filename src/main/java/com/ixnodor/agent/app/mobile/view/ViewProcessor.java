@@ -228,7 +228,7 @@ public class ViewProcessor {
      * Reads and clears the record saved by the previous run off the main thread; the preferences
      * field is set only inside that thread, so setQuitViewData does nothing until it has run.
      */
-    public static void InitSendQuitViewData(final Context context) {
+    public static void initSendQuitViewData(final Context context) {
         if (quitViewBeanSp == null) {
             new Thread(new Runnable() {
                 @Override
@@ -244,7 +244,7 @@ public class ViewProcessor {
                             quitViewBeanSp.edit().clear().commit();
                         }
                     } catch (Exception ex) {
-                        CLog.e("InitSendQuitViewData Exception = ", ex);
+                        CLog.e("initSendQuitViewData Exception = ", ex);
                     }
                 }
             }).start();

@@ -14,20 +14,20 @@ public class CWXWalkView extends XWalkView {
 
 	public CWXWalkView(Context context) {
 		super(context);
-		this.cwxwalkinit();
+		this.initXWalkView();
 	}
 
 	public CWXWalkView(Context context, AttributeSet attrs) {
         super(context, attrs);
-		this.cwxwalkinit();
+		this.initXWalkView();
     }
 
 	public CWXWalkView(Context context, Activity activity) {
         super(context, activity);
-		this.cwxwalkinit();
+		this.initXWalkView();
     }
 
-	private void cwxwalkinit(){
+	private void initXWalkView(){
 		if (ConfigModel.getInstance().isCollect(3)) {
 			CLog.i("XWalkViewH5 add javascriptInterface.");
 			super.addJavascriptInterface(new CalledByXWalkView(), "jsinterface");

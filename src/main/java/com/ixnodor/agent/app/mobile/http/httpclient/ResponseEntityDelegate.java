@@ -44,7 +44,7 @@ public final class ResponseEntityDelegate implements HttpEntity, FinishListener 
         try {
             this.impl.consumeContent();
         } catch (IOException e) {
-            this.handleException((Exception)e);
+            this.handleException(e);
             throw e;
         }
     }
@@ -109,7 +109,7 @@ public final class ResponseEntityDelegate implements HttpEntity, FinishListener 
             this.impl.writeTo(wrapper);
         } catch (IOException e) {
             // On failure the bytes written so far are kept as the received size.
-            this.handleException((Exception)e, Long.valueOf(wrapper.getCount()));
+            this.handleException(e, wrapper.getCount());
             e.printStackTrace();
             throw e;
         }
@@ -157,13 +157,12 @@ public final class ResponseEntityDelegate implements HttpEntity, FinishListener 
                     body.append(((CountingInputStream)content).getBufferAsString());
                 }
             } catch (Exception e) {
-                ;
             }
             httpTransaction.setResponseBody(body.toString());
 
             Header contentType = this.impl.getContentType();
             // The map is filled but never used outside this method.
-            TreeMap map = new TreeMap();
+            TreeMap<String, String> map = new TreeMap<String, String>();
             if (contentType != null && contentType.getValue() != null && !"".equals(contentType.getValue())) {
                 map.put("content_type", contentType.getValue());
             }
@@ -174,13 +173,13 @@ public final class ResponseEntityDelegate implements HttpEntity, FinishListener 
     }
 
     private void handleException(Exception exception) {
-        this.handleException(exception, (Long)null);
+        this.handleException(exception, null);
     }
 
     private void handleException(Exception exception, Long bytes) {
         HttpUtil.setErrorCodeFromException(this.httpTransaction, exception);
         if (bytes != null) {
-            this.httpTransaction.setReceiveBytes(bytes.longValue());
+            this.httpTransaction.setReceiveBytes(bytes);
         }
 
         this.httpTransaction.setEndTime(IxnodorTimer.getIxnodorTimeMilli());

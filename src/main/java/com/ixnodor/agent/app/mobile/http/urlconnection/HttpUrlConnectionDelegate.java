@@ -234,9 +234,9 @@ public class HttpUrlConnectionDelegate extends HttpURLConnection {
                 setErrorData(real);
             }
         } catch (IOException e) {
-            // Uses error2 rather than error: calling getResponseCode again here would just throw
-            // again, so the code is derived from the exception instead.
-            error2(e);
+            // Uses errorFromException rather than error: calling getResponseCode again here would
+            // just throw again, so the code is derived from the exception instead.
+            errorFromException(e);
             throw e;
         }
         checkResponse();
@@ -608,7 +608,7 @@ public class HttpUrlConnectionDelegate extends HttpURLConnection {
         HttpManager.insertHttpEvent(transactionState, e);
     }
 
-    private void error2(Exception e) {
+    private void errorFromException(Exception e) {
         HttpTransaction transactionState = getHttpTransaction();
         HttpUtil.setErrorCodeFromException(transactionState, e);
         HttpUtil.inspectAndInstrumentResponse(transactionState, real);

@@ -259,9 +259,9 @@ public class HttpsUrlConnectionDelegate extends HttpsURLConnection {
                 setErrorData(real);
             }
         } catch (IOException e) {
-            // Uses error2 rather than error: calling getResponseCode again here would just throw
-            // again, so the code is derived from the exception instead.
-            error2(e);
+            // Uses errorFromException rather than error: calling getResponseCode again here would
+            // just throw again, so the code is derived from the exception instead.
+            errorFromException(e);
             throw e;
         }
         checkResponse();
@@ -664,7 +664,7 @@ public class HttpsUrlConnectionDelegate extends HttpsURLConnection {
         HttpManager.insertHttpEvent(transactionState, e);
     }
 
-    private void error2(Exception e) {
+    private void errorFromException(Exception e) {
         HttpTransaction transactionState = getHttpTransaction();
         HttpUtil.setErrorCodeFromException(transactionState, e);
         HttpUtil.inspectAndInstrumentResponse(transactionState, real);
