@@ -34,8 +34,8 @@ class MyPushReceiver : FocusMessageReceiver() {
 
     }
 
-    override fun onNotificationArrived(context: Context, title: String, content: String, extra: String) {
-        PushLogger.i("onNotificationArrived: title: $title content: $content extra: $extra")
+    override fun onNotificationArrived(context: Context, title: String, summary: String, extra: String) {
+        PushLogger.i("onNotificationArrived: title: $title summary: $summary extra: $extra")
     }
 
 }
