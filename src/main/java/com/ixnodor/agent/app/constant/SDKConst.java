@@ -13,10 +13,7 @@ public class SDKConst {
         public static final String DATA_DOMAIN_DEF   = "https://collector.vendor.example";
         public static final String DATA_PARAM_DEF    = "/api/v2/mobile/sdk";
         public static final String USER_PARAM_DEF    = "/api/v2/mobile/sdk/user_info";
-        /**
-         * Despite its name, this holds a path, not a domain.
-         */
-        public static final String CONFIG_DOMAIN_DEF = "/api/v2/mobile/setting";
+        public static final String CONFIG_PARAM_DEF  = "/api/v2/mobile/setting";
         public static final String CDN_URI_DEF       = "/api/v2/mobile/sdk/cdn_provider";
         public static final String TIMER_PARAM_DEF   = "/api/v2/mobile/timestamp";
         public static final String H5_JS_URI_DEF     = "/rum/Event4Android.js";

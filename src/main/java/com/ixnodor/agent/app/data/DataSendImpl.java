@@ -215,10 +215,7 @@ public class DataSendImpl {
                     events.remove(0);
                 } else {
                     //判断时间是否相同(以天为单位)
-                    boolean isSameTime = false;
-                    if (current_time / 86400000L == mEvent.getTimestamp() / 86400000L) {
-                        isSameTime = true;
-                    }
+                    boolean isSameTime = current_time / 86400000L == mEvent.getTimestamp() / 86400000L;
 
                     if (isSameTime) {
                         if (current_time < mEvent.getTimestamp()) {

@@ -101,10 +101,8 @@ public class StringUtil {
 			// of separators gives an empty list.
 			if(c == find) {
 				if(buff.length() > 0) {
-					if(buff.length() > 0) {
-						ret.add(buff.toString());
-						buff.delete(0, buff.length());
-					}
+					ret.add(buff.toString());
+					buff.delete(0, buff.length());
 				}
 			}else{
 				buff.append(c);

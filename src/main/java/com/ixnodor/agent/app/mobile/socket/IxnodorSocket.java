@@ -85,20 +85,20 @@ public class IxnodorSocket extends Socket {
     public void connect(SocketAddress remoteAddr, int timeout) throws IOException {
         startConnectTime = IxnodorTimer.getIxnodorTimeMilli();
 
-        // SocketCreate runs before the nano start is taken, so the time it spends on the create
+        // socketCreate runs before the nano start is taken, so the time it spends on the create
         // event is not counted in the connect duration.
         socketCreate();
         long startConnectTimeNano = System.nanoTime();
         try {
             super.connect(remoteAddr, timeout);
-            // Duration is measured before SocketConnect runs, so the bean work there is not
+            // Duration is measured before socketConnect runs, so the bean work there is not
             // counted as connect time.
             mConnectDurationTime = SocketUtil.countDurationNanoToMilli(startConnectTimeNano, System.nanoTime());
             socketConnect();
         } catch (IOException e) {
-            float mConnectDurationTime = SocketUtil.countDurationNanoToMilli(startConnectTimeNano, System.nanoTime());
+            float connectDurationTime = SocketUtil.countDurationNanoToMilli(startConnectTimeNano, System.nanoTime());
             //建链失败
-            socketConnectException(remoteAddr, e, mConnectDurationTime);
+            socketConnectException(remoteAddr, e, connectDurationTime);
             throw e;
         }
     }
