@@ -430,7 +430,7 @@ public class MSocketBean extends BaseBean {
         }else if(socketStatus.equals("2")) {
             msg = toStringSendData();
         } else if(socketStatus.equals("3")) {
-            msg = toStringReceData();
+            msg = toStringReceiveData();
         }else if(socketStatus.equals("4")) {
             msg = toStringDisconnected();
         }
@@ -534,7 +534,7 @@ public class MSocketBean extends BaseBean {
      * Record for status "3" uses the key "dts" for the total receive count where the send record
      * uses "dtn".
      */
-    private String toStringReceData(){
+    private String toStringReceiveData(){
         StringBuilder sb = new StringBuilder();
         sb.append("{");
         sb.append(parseToStringAndMark("sc_id", sockID));

@@ -20,9 +20,9 @@ public class IxnodorInputStream extends InputStream {
     private String sIp = null;
     private int sPort = -1;
 
-    private long receDataTotalNum = 0;
-    private float receDataTotalTime = 0;
-    private MSocketBean mse = null;
+    private long receiveDataTotalNum = 0;
+    private float receiveDataTotalTime = 0;
+    private MSocketBean socketBean = null;
 
     public IxnodorInputStream(InputStream is, String socketid, String cIp, String sIp, int sPort) {
         this.is = is;
@@ -30,11 +30,11 @@ public class IxnodorInputStream extends InputStream {
         this.cIp = cIp;
         this.sIp = sIp;
         this.sPort = sPort;
-        mse = new MSocketBean();
-        mse.setSockID(this.socketid);
-        mse.setClientIP(this.cIp);
-        mse.setServerIP(this.sIp);
-        mse.setServerPort(this.sPort);
+        socketBean = new MSocketBean();
+        socketBean.setSockID(this.socketid);
+        socketBean.setClientIP(this.cIp);
+        socketBean.setServerIP(this.sIp);
+        socketBean.setServerPort(this.sPort);
     }
 
     @Override
@@ -54,9 +54,9 @@ public class IxnodorInputStream extends InputStream {
                 CLog.i("Socket Read Data Count : " + readcount + "B");
                 long endNano = System.nanoTime();
                 float dataTimeMilli = SocketUtil.countDurationNanoToMilli(startNano, endNano);
-                receDataTotalNum = receDataTotalNum + readcount;
-                receDataTotalTime += dataTimeMilli;
-                receData(startTimeMilli, readcount, dataTimeMilli, receDataTotalNum, receDataTotalTime);
+                receiveDataTotalNum = receiveDataTotalNum + readcount;
+                receiveDataTotalTime += dataTimeMilli;
+                receiveData(startTimeMilli, readcount, dataTimeMilli, receiveDataTotalNum, receiveDataTotalTime);
             }
             return readcount;
         } catch (IOException e) {
@@ -64,8 +64,8 @@ public class IxnodorInputStream extends InputStream {
             if (buffer != null && buffer.length > 0) {
                 long endNano = System.nanoTime();
                 float dataTimeMilli = SocketUtil.countDurationNanoToMilli(startNano, endNano);
-                receDataTotalTime += dataTimeMilli;
-                receException(e, startTimeMilli, 0, receDataTotalNum, dataTimeMilli, receDataTotalTime);
+                receiveDataTotalTime += dataTimeMilli;
+                receiveException(e, startTimeMilli, 0, receiveDataTotalNum, dataTimeMilli, receiveDataTotalTime);
             }
             throw e;
         }
@@ -81,18 +81,18 @@ public class IxnodorInputStream extends InputStream {
                 CLog.i("Socket Read Data Count : " + readcount+ "B");
                 long endNano = System.nanoTime();
                 float dataTimeMilli = SocketUtil.countDurationNanoToMilli(startNano, endNano);
-                receDataTotalNum = receDataTotalNum + readcount;
-                receDataTotalTime += dataTimeMilli;
-                receData(startTimeMilli, readcount, dataTimeMilli, receDataTotalNum, receDataTotalTime);
+                receiveDataTotalNum = receiveDataTotalNum + readcount;
+                receiveDataTotalTime += dataTimeMilli;
+                receiveData(startTimeMilli, readcount, dataTimeMilli, receiveDataTotalNum, receiveDataTotalTime);
             }
             return readcount;
         } catch (IOException e) {
             long endNano = System.nanoTime();
             float dataTimeMilli = SocketUtil.countDurationNanoToMilli(startNano, endNano);
-            receDataTotalTime += dataTimeMilli;
+            receiveDataTotalTime += dataTimeMilli;
             // Reports the requested byteCount, not bytes received, and leaves the total count
             // unchanged.
-            receException(e, startTimeMilli, byteCount, receDataTotalNum, dataTimeMilli, receDataTotalTime);
+            receiveException(e, startTimeMilli, byteCount, receiveDataTotalNum, dataTimeMilli, receiveDataTotalTime);
             throw e;
         }
     }
@@ -102,36 +102,36 @@ public class IxnodorInputStream extends InputStream {
         is.close();
     }
 
-    public void receData(long startTimeMilli, long receDataNum, float receDataTimeMilli, long receDataTotalNum, float receDataTotalTimeMilli) {
+    public void receiveData(long startTimeMilli, long receiveDataNum, float receiveDataTimeMilli, long receiveDataTotalNum, float receiveDataTotalTimeMilli) {
         if (!ConfigModel.getInstance().isCollect(8)) {
             return;
         }
-        mse.setRecDataNum(receDataNum);
-        mse.setRecDataTimeMilli(receDataTimeMilli);
-        mse.setRecDataTotalNum(receDataTotalNum);
-        mse.setRecDataTotalTimeMilli(receDataTotalTimeMilli);
-        mse.setRecStartTimeMilli(startTimeMilli);
+        socketBean.setRecDataNum(receiveDataNum);
+        socketBean.setRecDataTimeMilli(receiveDataTimeMilli);
+        socketBean.setRecDataTotalNum(receiveDataTotalNum);
+        socketBean.setRecDataTotalTimeMilli(receiveDataTotalTimeMilli);
+        socketBean.setRecStartTimeMilli(startTimeMilli);
         // Status "3" marks receive events; the shared bean is reused and overwritten on every
         // report.
-        mse.setSocketStatus("3");
-        mse.setErrorCode(0);
-        mse.setExceptionInfo("");
-        DataManager.insert(mse);
+        socketBean.setSocketStatus("3");
+        socketBean.setErrorCode(0);
+        socketBean.setExceptionInfo("");
+        DataManager.insert(socketBean);
     }
 
-    public void receException(Exception e, long startTimeMilli, long receDataNum, long receDataTotalNum, float receDataTimeMilli, float receDataTotalTimeMilli) {
+    public void receiveException(Exception e, long startTimeMilli, long receiveDataNum, long receiveDataTotalNum, float receiveDataTimeMilli, float receiveDataTotalTimeMilli) {
         if (!ConfigModel.getInstance().isCollect(8)) {
             return;
         }
-        mse.setRecDataNum(receDataNum);
-        mse.setRecDataTimeMilli(receDataTimeMilli);
-        mse.setRecDataTotalNum(receDataTotalNum);
-        mse.setRecDataTotalTimeMilli(receDataTotalTimeMilli);
-        mse.setRecStartTimeMilli(startTimeMilli);
-        mse.setSocketStatus("3");
+        socketBean.setRecDataNum(receiveDataNum);
+        socketBean.setRecDataTimeMilli(receiveDataTimeMilli);
+        socketBean.setRecDataTotalNum(receiveDataTotalNum);
+        socketBean.setRecDataTotalTimeMilli(receiveDataTotalTimeMilli);
+        socketBean.setRecStartTimeMilli(startTimeMilli);
+        socketBean.setSocketStatus("3");
         // Sets the error fields from the exception type instead of clearing them.
-        SocketUtil.socketErrorEnum(mse, e);// socket异常处理
-        DataManager.insert(mse);
+        SocketUtil.socketErrorEnum(socketBean, e);// socket异常处理
+        DataManager.insert(socketBean);
     }
 
 }

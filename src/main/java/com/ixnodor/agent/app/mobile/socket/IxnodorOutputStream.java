@@ -21,7 +21,7 @@ public class IxnodorOutputStream extends OutputStream {
     private int sPort = -1;
     private long sendDataTotalNum = 0;
     private float sendDataTotalTime = 0;
-    private MSocketBean mse = null;
+    private MSocketBean socketBean = null;
 
     public IxnodorOutputStream(OutputStream os, String socketid, String cIp, String sIp, int sPort) {
         this.os = os;
@@ -29,11 +29,11 @@ public class IxnodorOutputStream extends OutputStream {
         this.cIp = cIp;
         this.sIp = sIp;
         this.sPort = sPort;
-        mse = new MSocketBean();
-        mse.setSockID(this.socketid);
-        mse.setClientIP(this.cIp);
-        mse.setServerIP(this.sIp);
-        mse.setServerPort(this.sPort);
+        socketBean = new MSocketBean();
+        socketBean.setSockID(this.socketid);
+        socketBean.setClientIP(this.cIp);
+        socketBean.setServerIP(this.sIp);
+        socketBean.setServerPort(this.sPort);
     }
 
     @Override
@@ -128,30 +128,30 @@ public class IxnodorOutputStream extends OutputStream {
         if (!ConfigModel.getInstance().isCollect(8)) {
             return;
         }
-        mse.setSendDataNum(sendDataNum);
-        mse.setSendDataTimeMilli(sendDataTimeMilli);
-        mse.setSendStartTimeMilli(startTimeMilli);
-        mse.setSendDataTotalNum(sendDataTotalNum);
-        mse.setSendDataTotalTimeMilli(sendDataTotalTimeMilli);
+        socketBean.setSendDataNum(sendDataNum);
+        socketBean.setSendDataTimeMilli(sendDataTimeMilli);
+        socketBean.setSendStartTimeMilli(startTimeMilli);
+        socketBean.setSendDataTotalNum(sendDataTotalNum);
+        socketBean.setSendDataTotalTimeMilli(sendDataTotalTimeMilli);
         // Status "2" marks send events; reports on the same bean overwrite each other.
-        mse.setSocketStatus("2");
-        mse.setErrorCode(0);
-        mse.setExceptionInfo("");
-        DataManager.insert(mse);
+        socketBean.setSocketStatus("2");
+        socketBean.setErrorCode(0);
+        socketBean.setExceptionInfo("");
+        DataManager.insert(socketBean);
     }
 
     public void sendException(Exception e, long startTimeMilli, long sendDataNum, long sendDataTotalNum, float sendDataTimeMilli, float sendDataTotalTimeMilli) {
         if (!ConfigModel.getInstance().isCollect(8)) {
             return;
         }
-        mse.setSendDataNum(sendDataNum);
-        mse.setSendDataTimeMilli(sendDataTimeMilli);
-        mse.setSendStartTimeMilli(startTimeMilli);
-        mse.setSendDataTotalNum(sendDataTotalNum);
-        mse.setSendDataTotalTimeMilli(sendDataTotalTimeMilli);
-        mse.setSocketStatus("2");
+        socketBean.setSendDataNum(sendDataNum);
+        socketBean.setSendDataTimeMilli(sendDataTimeMilli);
+        socketBean.setSendStartTimeMilli(startTimeMilli);
+        socketBean.setSendDataTotalNum(sendDataTotalNum);
+        socketBean.setSendDataTotalTimeMilli(sendDataTotalTimeMilli);
+        socketBean.setSocketStatus("2");
         // Fills the error code and info from the exception, which sendData resets to 0 and "".
-        SocketUtil.socketErrorEnum(mse, e);// socket异常处理
-        DataManager.insert(mse);
+        SocketUtil.socketErrorEnum(socketBean, e);// socket异常处理
+        DataManager.insert(socketBean);
     }
 }
