@@ -16,6 +16,7 @@ import com.ixnodor.agent.app.db.DBManager;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.anr.AnrManager;
 import com.ixnodor.agent.app.mobile.app.AppProcessor;
+import com.ixnodor.agent.app.mobile.bean.MBasicBean;
 import com.ixnodor.agent.app.mobile.bean.MEventBean;
 import com.ixnodor.agent.app.mobile.crash.CrashManager;
 import com.ixnodor.agent.app.mobile.crash.CustomException;
@@ -140,7 +141,7 @@ public class CWSDK {
         // check below read the state it sets up.
         ConfManager.configInit(appContext, configOption);
         IxnodorTimer.syncTimeCheck();
-        CLog.i("CWSDK Version = [%s]", "2.2.0");
+        CLog.i("CWSDK Version = [%s]", MBasicBean.SDK_VER);
         CLog.i("Context Class = [%s]", context.getClass().getName());
         // The database and device info are set up before any worker thread starts, and before the
         // startup event is inserted at the end.

@@ -1,5 +1,6 @@
 package com.ixnodor.agent.app.config;
 
+import com.ixnodor.agent.app.constant.SDKConst;
 import com.ixnodor.agent.app.log.CLog;
 
 /**
@@ -36,17 +37,17 @@ public class ConfigOption {
      * The URI defaults are paths with a leading slash; presumably they are combined with the
      * domain, which ConfManager sets to a full https origin when it is null.
      */
-    private String dataUri = "/api/v2/mobile/sdk";
+    private String dataUri = SDKConst.URIConst.DATA_PARAM_DEF;
 
-    private String userUri = "/api/v2/mobile/sdk/user_info";
+    private String userUri = SDKConst.URIConst.USER_PARAM_DEF;
 
-    private String configUri = "/api/v2/mobile/setting";
+    private String configUri = SDKConst.URIConst.CONFIG_PARAM_DEF;
 
-    private String timerUri = "/api/v2/mobile/timestamp";
+    private String timerUri = SDKConst.URIConst.TIMER_PARAM_DEF;
 
-    private String jsUri = "/rum/Event4Android.js";
+    private String jsUri = SDKConst.URIConst.H5_JS_URI_DEF;
 
-    private String cdnUri = "/api/v2/mobile/sdk/cdn_provider";
+    private String cdnUri = SDKConst.URIConst.CDN_URI_DEF;
 
     private boolean encrypted = false;
 

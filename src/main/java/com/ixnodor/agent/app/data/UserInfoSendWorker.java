@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.ixnodor.agent.app.CWSDK;
 import com.ixnodor.agent.app.base.AbstractRetryThread;
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.SDKConst;
 import com.ixnodor.agent.app.log.CLog;
 import com.ixnodor.agent.app.mobile.bean.MUserinfo;
 import com.ixnodor.agent.app.util.DeviceUtil;
@@ -35,7 +36,7 @@ public class UserInfoSendWorker extends AbstractRetryThread {
             if (null == userIdSp) {
                 //如果保存位置还未初始化
                 userIdSp = CWSDK.getAppContext()
-                        .getSharedPreferences("com.ixnodor.sdk.mobile.sdk_config_user_id", Context.MODE_PRIVATE);
+                        .getSharedPreferences(SDKConst.SPConst.SDK_SP_CONFIG_USER_ID, Context.MODE_PRIVATE);
             }
             id = userIdSp.getString("user_id", "");
         }
@@ -59,7 +60,7 @@ public class UserInfoSendWorker extends AbstractRetryThread {
         if (null == userIdSp) {
             //如果保存位置还未初始化
             userIdSp = CWSDK.getAppContext()
-                    .getSharedPreferences("com.ixnodor.sdk.mobile.sdk_config_user_id", Context.MODE_PRIVATE);
+                    .getSharedPreferences(SDKConst.SPConst.SDK_SP_CONFIG_USER_ID, Context.MODE_PRIVATE);
         }
         userIdSp.edit().putString("user_id", value).commit();
     }

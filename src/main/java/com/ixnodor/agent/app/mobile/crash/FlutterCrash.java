@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ixnodor.agent.app.CWSDK;
+import com.ixnodor.agent.app.constant.SDKConst;
 import com.ixnodor.agent.app.data.DataManager;
 import com.ixnodor.agent.app.mobile.bean.MCrashBean;
 import com.ixnodor.agent.app.mobile.session.SessionProcessor;
@@ -27,7 +28,7 @@ public class FlutterCrash {
 
 
         // Clearing this preference file removes all saved end-view state once the crash is stored.
-        SharedPreferences sharedPreferences = CWSDK.getAppContext().getSharedPreferences("com.ixnodor.sdk.mobile.end_view", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = CWSDK.getAppContext().getSharedPreferences(SDKConst.SPConst.SDK_SP_END_VIEW, Context.MODE_PRIVATE);
         sharedPreferences.edit().clear().commit();
     }
 }

@@ -30,19 +30,14 @@ public final class NIOSocketProcessor {
         if (!ConfigModel.getInstance().isCollect(8)) {
             return SocketChannel.open();
         }
-        try {
-            SocketChannel result = SocketChannel.open();
-            NIOEvent event = new NIOEvent();
-            // needConnect marks a channel opened without an address. Only such channels get a
-            // connect record in connect(). A channel from open(SocketAddress) is stored with
-            // needConnect false, so a later connect on it is not recorded again.
-            event.needConnect = true;
-            mNIOEventMap.put(result, event);
-            return result;
-
-        } catch (IOException e) {
-            throw e;
-        }
+        SocketChannel result = SocketChannel.open();
+        NIOEvent event = new NIOEvent();
+        // needConnect marks a channel opened without an address. Only such channels get a
+        // connect record in connect(). A channel from open(SocketAddress) is stored with
+        // needConnect false, so a later connect on it is not recorded again.
+        event.needConnect = true;
+        mNIOEventMap.put(result, event);
+        return result;
     }
 
     public static SocketChannel open(SocketAddress remoteAddress) throws IOException {

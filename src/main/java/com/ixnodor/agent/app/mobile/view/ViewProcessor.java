@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ixnodor.agent.app.config.ConfigModel;
+import com.ixnodor.agent.app.constant.SDKConst;
 import com.ixnodor.agent.app.data.DataManager;
 import com.ixnodor.agent.app.db.DBManager;
 import com.ixnodor.agent.app.log.CLog;
@@ -234,7 +235,7 @@ public class ViewProcessor {
                 @Override
                 public void run() {
                     try {
-                        quitViewBeanSp = context.getSharedPreferences("com.ixnodor.sdk.mobile.end_view", Context.MODE_PRIVATE);
+                        quitViewBeanSp = context.getSharedPreferences(SDKConst.SPConst.SDK_SP_END_VIEW, Context.MODE_PRIVATE);
                         String str = quitViewBeanSp.getString("view_infos", "");
                         CLog.i("Pre Quit View Data = [%s]", str);
                         if (!StringUtil.isEmpty(str)) {
