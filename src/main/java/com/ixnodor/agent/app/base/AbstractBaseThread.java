@@ -24,9 +24,9 @@ public abstract class AbstractBaseThread implements Runnable {
         this(name, false);
     }
 
-    public AbstractBaseThread(String name, boolean isSingleRun2) {
+    public AbstractBaseThread(String name, boolean isSingleRun) {
         this.serviceName = name;
-        this.isSingleRun = isSingleRun2;
+        this.isSingleRun = isSingleRun;
     }
 
     /**
@@ -73,7 +73,7 @@ public abstract class AbstractBaseThread implements Runnable {
             } catch (Exception e) {
                 try {
                     Thread.sleep(SLEEP_TIME);
-                } catch (Exception e2) {
+                } catch (Exception sleepException) {
                 }
             }
         }
@@ -83,12 +83,12 @@ public abstract class AbstractBaseThread implements Runnable {
         return process();
     }
 
-    public void setDirectSleep(boolean isDirectSleep2) {
-        this.isDirectSleep = isDirectSleep2;
+    public void setDirectSleep(boolean isDirectSleep) {
+        this.isDirectSleep = isDirectSleep;
     }
 
-    public void setPostDelayTime(long postDelayTime2) {
-        this.postDelayTime = postDelayTime2;
+    public void setPostDelayTime(long postDelayTime) {
+        this.postDelayTime = postDelayTime;
     }
 
     public void stop() {

@@ -9,9 +9,9 @@ import java.util.concurrent.LinkedBlockingDeque;
 public abstract class AbstractQueueThread<T> extends AbstractBaseThread {
     protected LinkedBlockingDeque<T> blockingDeque;
 
-    public AbstractQueueThread(String name, LinkedBlockingDeque<T> blockingDeque2) {
+    public AbstractQueueThread(String name, LinkedBlockingDeque<T> blockingDeque) {
         super(name);
-        this.blockingDeque = blockingDeque2;
+        this.blockingDeque = blockingDeque;
     }
 
     public long getCycleInterval() {

@@ -35,7 +35,7 @@ public abstract class AbstractRetryThread extends AbstractBaseThread {
                 try {
                     isOK = process();
                 } catch (Exception ex) {
-                    CLog.e("retry success Exception = ", ex, new Object[0]);
+                    CLog.e("retry success Exception = ", ex);
                 }
                 if (!isOK) {
                     try {
@@ -67,7 +67,7 @@ public abstract class AbstractRetryThread extends AbstractBaseThread {
                             if (retry > 1) {
                                 try {
                                     Thread.sleep(getRetrySleepTime());
-                                } catch (Exception e2) {
+                                } catch (Exception sleepException) {
                                 }
                             }
                         }
@@ -75,15 +75,15 @@ public abstract class AbstractRetryThread extends AbstractBaseThread {
                     // runs whether or not an attempt succeeded
                     postProcess();
                 }
-            } catch (Exception e3) {
-                CLog.e("retry count Exception = ", e3, new Object[0]);
+            } catch (Exception e) {
+                CLog.e("retry count Exception = ", e);
             }
         }
         return false;
     }
 
-    public void setRetryCount(int retryCount2) {
-        this.retryCount = retryCount2;
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
     }
 
     public int getRetryCount() {
@@ -94,12 +94,12 @@ public abstract class AbstractRetryThread extends AbstractBaseThread {
         return this.retrySleepTime;
     }
 
-    public void setRetrySleepTime(long retrySleepTime2) {
-        this.retrySleepTime = retrySleepTime2;
+    public void setRetrySleepTime(long retrySleepTime) {
+        this.retrySleepTime = retrySleepTime;
     }
 
-    public void setSuccessReturn(boolean successReturn2) {
-        this.successReturn = successReturn2;
+    public void setSuccessReturn(boolean successReturn) {
+        this.successReturn = successReturn;
     }
 
     public boolean postProcess() {

@@ -17,7 +17,7 @@ public class CLog {
 
 	private static boolean logSplit = false;
 
-	public static boolean logProfix = false;
+	public static boolean logPrefix = false;
 
 	public static boolean logFile = false;
 	/**
@@ -300,12 +300,12 @@ public class CLog {
 			StackTraceElement stack[] = (new Throwable()).getStackTrace();
 			StackTraceElement caller = stack[4];
 			StringBuffer sb = new StringBuffer();
-			String cname2 = caller.getClassName();
-			int first = cname2.lastIndexOf(".");
+			String className = caller.getClassName();
+			int first = className.lastIndexOf(".");
 			if (first != -1) {
-				cname2 = cname2.substring(first + 1);
+				className = className.substring(first + 1);
 			}
-			sb.append(cname2).append(".").append(caller.getMethodName()).append("(").append(caller.getLineNumber()).append(")").append(" - ");
+			sb.append(className).append(".").append(caller.getMethodName()).append("(").append(caller.getLineNumber()).append(")").append(" - ");
 
 			return sb.toString();
 		} catch (Exception e) {

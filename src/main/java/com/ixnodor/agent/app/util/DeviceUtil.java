@@ -198,9 +198,9 @@ public class DeviceUtil {
                     abi = abi.substring(index + 1);
                     abi = abi.trim();
                     abi = abi.replace("[","").replace("]", "");
-                    int index2 = abi.indexOf(",");
-                    if (index2 > -1){
-                        cpuArch = abi.substring(0,index2);
+                    int commaIndex = abi.indexOf(",");
+                    if (commaIndex > -1){
+                        cpuArch = abi.substring(0,commaIndex);
                     }else {
                         cpuArch = abi;
                     }

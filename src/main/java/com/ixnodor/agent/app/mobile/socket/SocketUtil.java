@@ -75,8 +75,8 @@ public class SocketUtil {
      * Integer division drops sub-microsecond parts first. For example, 2,345,678 ns becomes 2345
      * µs, which becomes 2.345 ms.
      */
-    public static float countDurationNanoToMilli(long time, long time2) {
-        return (time2 - time) / 1000 / 1000f;
+    public static float countDurationNanoToMilli(long startNano, long endNano) {
+        return (endNano - startNano) / 1000 / 1000f;
     }
 
 }

@@ -239,11 +239,11 @@ public class CWX5WebViewClient extends WebViewClient {
 
                     byte[] bytes = H5Util.inputStream2byte(inputStream);
 
-                    byte[] buffer1 = ConfigModel.getInstance().getJsString().getBytes();
-                    byte[] buffer2 = new byte[bytes.length + buffer1.length];
-                    System.arraycopy(buffer1, 0, buffer2, 0, buffer1.length);
-                    System.arraycopy(bytes, 0, buffer2, buffer1.length, bytes.length);
-                    inputStream = new ByteArrayInputStream(buffer2);
+                    byte[] jsBytes = ConfigModel.getInstance().getJsString().getBytes();
+                    byte[] pageWithJs = new byte[bytes.length + jsBytes.length];
+                    System.arraycopy(jsBytes, 0, pageWithJs, 0, jsBytes.length);
+                    System.arraycopy(bytes, 0, pageWithJs, jsBytes.length, bytes.length);
+                    inputStream = new ByteArrayInputStream(pageWithJs);
                     if (isinject) {
                         CLog.i("X5 shouldInterceptRequest isinject is true.");
                         return null;
