@@ -2,6 +2,7 @@ package com.prirator.frame.common.manager
 
 import android.app.Activity
 import androidx.fragment.app.Fragment
+
 /**
  * Forwards all permission work to a single replaceable FMFRequestPermission instance.
  */

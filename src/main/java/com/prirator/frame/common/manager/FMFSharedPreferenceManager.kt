@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
 import com.prirator.frame.common.FMFCommonConfigHelper
+
 object FMFSharedPreferenceManager {
     /**
      * Falls back to a fixed file name when none is configured.
